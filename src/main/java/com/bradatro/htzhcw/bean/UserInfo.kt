@@ -6,11 +6,13 @@ import com.bradatro.htzhcw.utils.AutoPreference
 
 class UserInfo {
     companion object {
+        private val instance: UserInfo = UserInfo()
+
         /**
-         * Lets Java callers use UserInfo.getInstance() directly.
+         * Lets Java and Kotlin callers use UserInfo.getInstance() directly.
          */
         @JvmStatic
-        val instance: UserInfo = UserInfo()
+        fun getInstance(): UserInfo = instance
     }
 
     /**

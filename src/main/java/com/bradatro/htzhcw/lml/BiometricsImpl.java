@@ -80,6 +80,8 @@ public class BiometricsImpl {
 
     }
 
+    public BiometricsEntity getBiometricsEntity() { return biometricsEntity; }
+
     KeyStore keyStore;
 
     public boolean isZhiwen() {

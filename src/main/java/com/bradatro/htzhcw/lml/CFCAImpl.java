@@ -389,7 +389,7 @@ public class CFCAImpl {
 
             loadDialog.dismiss();
             SweetAlertDialog pDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.WARNING_TYPE);
-            pDialog.setTitleVisibility(View.GONE);
+            pDialog.setTitleText("");
             pDialog.setContentText("您尚未设置PIN码，是否现在设置？")
                     .setCancelText("取消")
                     .setConfirmText("确定")
@@ -443,7 +443,7 @@ public class CFCAImpl {
     public void notHava(String content) {
         loadDialog.dismiss();
         SweetAlertDialog pDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.WARNING_TYPE);
-        pDialog.setTitleVisibility(View.GONE);
+        pDialog.setTitleText("");
         pDialog.setContentText(content)
                 .setCancelText("取消")
                 .setConfirmText("确定")
@@ -453,7 +453,7 @@ public class CFCAImpl {
                     public void onClick(SweetAlertDialog sDialog) {
                         sDialog.dismiss();
                         final SweetAlertDialog sweetAlertDialog1 = new SweetAlertDialog(mActivity, SweetAlertDialog.PROGRESS_TYPE);
-                        sweetAlertDialog1.setTitleVisibility(View.GONE);
+                        sweetAlertDialog1.setTitleText("");
                         sweetAlertDialog1.setContentText("正在下载证书,请稍后...")
                                 .showCancelButton(true);
                         sweetAlertDialog1.show();
@@ -479,7 +479,7 @@ public class CFCAImpl {
                                 }
 
                                 final SweetAlertDialog warnDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.SUCCESS_TYPE);
-                                warnDialog.setTitleVisibility(View.GONE);
+                                warnDialog.setTitleText("");
                                 warnDialog.setContentText("下载证书成功!")
                                         .setConfirmText("确定")
                                         .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -750,7 +750,7 @@ public class CFCAImpl {
 
         } else {
             loadDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.PROGRESS_TYPE);
-            loadDialog.setTitleVisibility(View.GONE);
+            loadDialog.setTitleText("");
             loadDialog.setContentText("请稍候...");
             loadDialog.show();
         }
@@ -843,7 +843,7 @@ public class CFCAImpl {
 
     public void changePassword(String useInfo) {
         loadDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.PROGRESS_TYPE);
-        loadDialog.setTitleVisibility(View.GONE);
+        loadDialog.setTitleText("");
         loadDialog.setContentText("请稍候...");
         loadDialog.show();
         isUpdatePIN = true;
@@ -854,7 +854,7 @@ public class CFCAImpl {
     public void signMessageWithBusinessMessage(String useInfo) {
         LogUtils.e("signMessageWithBusinessMessage    " + useInfo);
         loadDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.PROGRESS_TYPE);
-        loadDialog.setTitleVisibility(View.GONE);
+        loadDialog.setTitleText("");
         loadDialog.setContentText("请稍候...");
         loadDialog.show();
         isUpdatePIN = false;
@@ -881,7 +881,7 @@ public class CFCAImpl {
         if (TextUtils.isEmpty(certPublicKey)) {
             showToast("当前用户没有证书，请先下载", 1);
             loadDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.PROGRESS_TYPE);
-            loadDialog.setTitleVisibility(View.GONE);
+            loadDialog.setTitleText("");
             loadDialog.setContentText("请稍候...");
             loadDialog.show();
             isUpdatePIN = false;

@@ -176,6 +176,8 @@ public class CarmaraImpl {
 
     }
 
+    public void setBiometricsEntity(BiometricsEntity biometricsEntity) { this.biometricsEntity = biometricsEntity; }
+
     public void otherTxtMethord() {
         url = "javascript:" + biometricsEntity.getCallbackMethod() + "()";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -189,7 +191,7 @@ public class CarmaraImpl {
     public void openPhotoAlbumResult(List<String> mList,int isAutoCut){
 
         loadDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.PROGRESS_TYPE);
-        loadDialog.setTitleVisibility(View.GONE);
+        loadDialog.setTitleText("");
         loadDialog.setContentText("请稍候...");
         loadDialog.show();
         resultNewTh(mList,isAutoCut);

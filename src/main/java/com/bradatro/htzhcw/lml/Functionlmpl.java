@@ -161,7 +161,7 @@ public class Functionlmpl {
             AgentWebConfig.clearDiskCache(mActivity);
             finish();
             mActivity.startActivity(new Intent(mActivity, MainWebActivity.class));
-            BaseWebAty.baseUrl = "http://203.0.113.10/htAppWeb2";
+            BaseWebAty.baseUrl = com.bradatro.htzhcw.utils.RequestCode.webUrl();
             return "success";
         }
 
@@ -502,6 +502,7 @@ public class Functionlmpl {
     @JavascriptInterface
     public void doBiometrics(String params) {
         biometricsImpl.doBiometrics(params);
+        carmaralmpl.setBiometricsEntity(biometricsImpl.getBiometricsEntity());
     }
 
     public void setDoBiometricsResult() {

@@ -62,7 +62,7 @@ public class PrintImpl {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
         LogUtils.i("文件类型" + type);
         loadDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.PROGRESS_TYPE);
-        loadDialog.setTitleVisibility(View.GONE);
+        loadDialog.setTitleText("");
         loadDialog.setContentText("请稍候...").show();
         DownloadUtil.get().download(url, dirPath, new DownloadUtil.OnDownloadListener() {
 

@@ -60,7 +60,7 @@ public class WXImpl {
         jsObj.put("param", params);
         String json = jsObj.toJSONString();
         LogUtils.e("json", json);
-        JsonRequest.POST(mActivity, "http://api.vendor.example:8911/appWeixinToken/weixinToken2", json, new ResponseListener() {
+        JsonRequest.POST(mActivity, RequestCode.url("/appWeixinToken/weixinToken2"), json, new ResponseListener() {
             @Override
             public void onResponse(String response, Exception error) {
                 // the response carries the access token and ticket, so its body is not logged
@@ -172,7 +172,8 @@ public class WXImpl {
                 "alipaysdk",
                 OpenAuthTask.BizType.Invoice,
                 extInfo,
-                mAuthTaskCallback
+                mAuthTaskCallback,
+                true
         );
     }
 

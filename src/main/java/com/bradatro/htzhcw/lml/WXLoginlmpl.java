@@ -1,10 +1,10 @@
 package com.bradatro.htzhcw.lml;
 
-import baseokhttp3.Call;
-import baseokhttp3.Callback;
-import baseokhttp3.OkHttpClient;
-import baseokhttp3.Request;
-import baseokhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import com.bradatro.htzhcw.utils.RequestCode;
 import com.tencent.mm.opensdk.utils.Log;

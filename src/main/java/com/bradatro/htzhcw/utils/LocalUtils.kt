@@ -56,7 +56,7 @@ class LocalUtils {
                                 //清空所有缓存
                                 CacheDiskStaticUtils.clear()
                             }
-                            val uri = Uri.parse("https://download.example/app")
+                            val uri = Uri.parse(downloadUrl)
                             val intent = Intent(Intent.ACTION_VIEW, uri)
                             mActivity.startActivity(intent)
                         }

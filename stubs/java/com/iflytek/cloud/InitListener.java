@@ -1,0 +1,8 @@
+// Stand-in for the iFlytek speech SDK (com.iflytek.cloud, not served by any registry): only the members this app calls.
+package com.iflytek.cloud;
+
+public interface InitListener {
+
+    /** code is {@link ErrorCode#SUCCESS} when the engine is ready. */
+    void onInit(int code);
+}
