@@ -517,6 +517,17 @@ public class Functionlmpl {
     }
 
 
+    //验证CFCA签名 / 修改PIN
+    @JavascriptInterface
+    public void verifyP7Sign(String json) {
+        cfcaImpl.verifyP7Sign(json);
+    }
+
+    @JavascriptInterface
+    public void changePassword(String json) {
+        mActivity.runOnUiThread(() -> cfcaImpl.changePassword(json));
+    }
+
     //蓝牙签名
     @JavascriptInterface
     public String getSign() {

@@ -127,6 +127,9 @@ public class LoginAty extends AppCompatActivity {
             // the login record, read back by the signing bridge (yztUrl)
             getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit()
                     .putString("data", record.toJSONString()).apply();
+            // the unit's 云证通 settings (CfcaInfo), read by CFCAImpl
+            getSharedPreferences("caiwu_YZTKey", Context.MODE_PRIVATE).edit()
+                    .putString("json", StringUtils.null2Length0(record.getString("yztKey"))).apply();
             startActivity(new Intent(this, MainActivity.class));
             finish();
         });

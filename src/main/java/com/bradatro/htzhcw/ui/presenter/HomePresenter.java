@@ -228,6 +228,9 @@ public class HomePresenter extends BasePresenter<HomeView> {
                     }
                     // the login record, read back by the signing bridge (yztUrl)
                     records().edit().putString("data", record.toJSONString()).apply();
+                    // the unit's 云证通 settings (CfcaInfo), read by CFCAImpl
+                    APP.context.getSharedPreferences("caiwu_YZTKey", Context.MODE_PRIVATE).edit()
+                            .putString("json", StringUtils.null2Length0(record.getString("yztKey"))).apply();
                     ToastUtils.showShort("已切换到" + info.getSchoolName());
                     if (isViewAttached()) {
                         getView().switchData();
