@@ -141,12 +141,6 @@ public class CarmaraImpl {
                 UploadHeadPhoto = Utils.fileRead(path);
             } catch (Exception e) {
                 e.printStackTrace();
-                mWebView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        mWebView.loadUrl(url);
-                    }
-                });
                 final String url = "javascript:setMHP('" + 1 + "','" + "data:image/png;base64," + "" + "')";
                 mWebView.post(new Runnable() {
                     @Override
@@ -167,7 +161,7 @@ public class CarmaraImpl {
             JSONObject json = new JSONObject();
             try {
                 json.put("m", "warning");
-                json.put("msg", "\\n照片拍摄失败！请再次拍摄\\n");
+                json.put("msg", "\n照片拍摄失败！请再次拍摄\n");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
