@@ -1,6 +1,8 @@
 package com.bradatro.htzhcw.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.TestBackend;
@@ -80,5 +84,19 @@ public class StartAndLoginTest {
         assertEquals("东城财务中心", UserInfo.getInstance().getSchoolName());
         Intent tabs = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tabs.getComponent().getClassName());
+
+        // a later start with the stored user goes straight to the two tabs
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(main.isFinishing());
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void decliningConsentClosesTheApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.findViewById(R.id.tv_left_btn).performClick();
+        assertTrue(splash.isFinishing());
+        assertEquals("", UserInfo.getInstance().getFirstopen());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
