@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import android.Manifest;
 import android.app.*;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.fingerprint.FingerprintManager;
@@ -26,6 +27,8 @@ import com.dtr.zxing.activity.CaptureActivity;
 import com.google.zxing.*;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
+import com.yanzhenjie.permission.bridge.BridgeService;
 import com.leon.lfilepickerlibrary.ui.LFilePickerActivity;
 import com.zhihu.matisse.ui.MatisseActivity;
 
@@ -187,13 +190,26 @@ public class WebMediaBridgeTest {
     }
 
     @Test
-    public void missingPermissionsAreAskedForFirst() {
+    public void missingPermissionsAreAskedForFirst() throws Exception {
         open(false);
         page.openCameraQRcode();
         assertNull(shadowOf(web).getNextStartedActivityForResult());
         clickText(ShadowDialog.getLatestDialog(), "是");
         assertTrue(Arrays.asList(shadowOf(web).getLastRequestedPermission().requestedPermissions)
                 .contains(Manifest.permission.CAMERA));
+
+        // the album asks through AndPermission's bridge service, which the manifest declares
+        shadowOf(web).clearNextStartedActivities();
+        Intent bridge = new Intent(web.getPackageName() + ".andpermission.bridge").setPackage(web.getPackageName());
+        assertNotNull(web.getPackageManager().resolveService(bridge, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bridge,
+                new ComponentName(web, BridgeService.class), Robolectric.buildService(BridgeService.class).create().get().onBind(bridge));
+        page.openPhotoAlbum();
+        clickText(ShadowDialog.getLatestDialog(), "是");
+        TestBackend.await(() -> shadowOf(web).peekNextStartedActivity() != null);
+        Intent ask = shadowOf(web).getNextStartedActivity();
+        assertEquals(BridgeActivity.class.getName(), ask.getComponent().getClassName());
+        assertTrue(Arrays.asList(ask.getStringArrayExtra("KEY_PERMISSIONS")).contains(Manifest.permission.CAMERA));
     }
 
     @Test
