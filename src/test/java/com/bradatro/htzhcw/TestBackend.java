@@ -30,7 +30,19 @@ public final class TestBackend {
         shadowOf(wifi).setDhcpInfo(new DhcpInfo());
         // UtilCode keeps the app (and its activity list) of the first test in a static field
         com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
-        return Backend.start(Backend.DEFAULT_PORT, Paths.get("stubs/backend/data.json"));
+        return start(Paths.get("stubs/backend/data.json"));
+    }
+
+    /** Starts the backend on its port with that data, waiting while another run holds the port. */
+    public static Backend start(java.nio.file.Path data) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return Backend.start(Backend.DEFAULT_PORT, data);
+            } catch (java.net.BindException e) {
+                if (i == 300) throw e;
+                Thread.sleep(200);
+            }
+        }
     }
 
     /** The text of the toast shown last (ToastUtils puts its text into a view of its own). */

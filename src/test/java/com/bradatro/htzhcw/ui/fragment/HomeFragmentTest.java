@@ -160,6 +160,21 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void backendDownKeepsStoredTilesAndShowsBannerPlaceholder() throws Exception {
+        open();
+        backend.stop();
+        SmartRefreshLayout refresh = main.findViewById(R.id.refresh);
+        refresh.autoRefresh();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TestBackend.await(() -> "获取菜单失败，请稍后再试".equals(TestBackend.toast()));
+        MZBannerView<?> banner = main.findViewById(R.id.banner);
+        TestBackend.await(() -> banner.getViewPager().getAdapter().getCount() == 1);
+        settle();
+        assertEquals(RefreshState.None, refresh.getState());
+        assertEquals("信息通知 网上报销 工资查询 项目查询 云票据管家 身份切换", labels());
+    }
+
+    @Test
     public void tilesOpenByLabel() throws Exception {
         open();
         tile("信息通知").performClick();
@@ -211,7 +226,7 @@ public class HomeFragmentTest {
         Files.write(data, json.replaceFirst("\\{", "{\"appVersion\": {\"buildVersion\": \"1.2.0\","
                 + " \"buildUpdateDescription\": \"修复\", \"downloadURL\": \"http://127.0.0.1:18090/a.apk\"},")
                 .getBytes(StandardCharsets.UTF_8));
-        backend = Backend.start(Backend.DEFAULT_PORT, data);
+        backend = TestBackend.start(data);
         open();
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "版本更新(1.2.0)") != null);
