@@ -33,14 +33,13 @@ public final class TestBackend {
         return start(Paths.get("stubs/backend/data.json"));
     }
 
-    /** Starts the backend on its port with that data, waiting while another run holds the port. */
+    /** Starts the backend with that data; another test run on this machine may hold the port a while: wait for it. */
     public static Backend start(java.nio.file.Path data) throws Exception {
-        for (int i = 0; ; i++) {
+        for (long end = System.currentTimeMillis() + 300_000; ; Thread.sleep(200)) {
             try {
                 return Backend.start(Backend.DEFAULT_PORT, data);
             } catch (java.net.BindException e) {
-                if (i == 300) throw e;
-                Thread.sleep(200);
+                if (System.currentTimeMillis() > end) throw e;
             }
         }
     }
