@@ -21,6 +21,8 @@ import com.bradatro.htzhcw.bean.UserInfo;
 import com.bradatro.htzhcw.ui.activity.MainActivity;
 import com.bradatro.htzhcw.ui.activity.MessageAty;
 import com.bradatro.htzhcw.ui.web.MainWebActivity;
+import com.bradatro.htzhcw.utils.RequestCode;
+import com.kongzue.baseokhttp.JsonRequest;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.zhouwei.mzbanner.MZBannerView;
@@ -160,13 +162,17 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void backendDownKeepsStoredTilesAndShowsBannerPlaceholder() throws Exception {
+    public void expiredLoginKeepsStoredTilesAndShowsBannerPlaceholder() throws Exception {
         open();
-        backend.stop();
+        // the same user logs in on another device: this one's session is no longer valid
+        String[] other = new String[1];
+        JsonRequest.POST(main, RequestCode.url("/app/login"),
+                "{\"schoolid\":\"1\",\"userName\":\"zhangsan\",\"pwd\":\"123456\"}", (r, e) -> other[0] = r);
+        TestBackend.await(() -> other[0] != null);
         SmartRefreshLayout refresh = main.findViewById(R.id.refresh);
         refresh.autoRefresh();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        TestBackend.await(() -> "获取菜单失败，请稍后再试".equals(TestBackend.toast()));
+        TestBackend.await(() -> "登录已失效，请重新登录".equals(TestBackend.toast()));
         MZBannerView<?> banner = main.findViewById(R.id.banner);
         TestBackend.await(() -> banner.getViewPager().getAdapter().getCount() == 1);
         settle();
