@@ -28,7 +28,14 @@ public final class TestBackend {
         // the device is on Wi-Fi (the home tab logs its address)
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(new DhcpInfo());
-        return Backend.start(Backend.DEFAULT_PORT, Paths.get("stubs/backend/data.json"));
+        // other builds on this machine may hold the port for a while: wait for it
+        for (long end = System.currentTimeMillis() + 180_000; ; Thread.sleep(200)) {
+            try {
+                return Backend.start(Backend.DEFAULT_PORT, Paths.get("stubs/backend/data.json"));
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     /** The text of the toast shown last (ToastUtils puts its text into a view of its own). */

@@ -79,6 +79,7 @@ class MessageAty : BaseActivity<MessageView, MessagePresenter>(), MessageView {
             findViewById<TextView>(R.id.tvPersonalNum).text = num
             findViewById<RelativeLayout>(R.id.rlPersonal_Red).visibility = View.VISIBLE
         } else {
+            findViewById<TextView>(R.id.tvPersonalNum).text = ""
             findViewById<RelativeLayout>(R.id.rlPersonal_Red).visibility = View.GONE
         }
     }
@@ -100,7 +101,7 @@ class MessageAty : BaseActivity<MessageView, MessagePresenter>(), MessageView {
             findViewById<RelativeLayout>(R.id.rlPlatformRed).visibility = View.VISIBLE
         } else {
             findViewById<TextView>(R.id.tvPlatformNum).text = ""
-            findViewById<ImageView>(R.id.ivRed).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.rlPlatformRed).visibility = View.GONE
         }
     }
 

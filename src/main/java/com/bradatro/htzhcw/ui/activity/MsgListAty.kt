@@ -112,6 +112,7 @@ class MsgListAty : BaseActivity<MsgListView, MsgListPresenter>(), MsgListView {
         if (findViewById<SmartRefreshLayout>(R.id.mRefresh).isLoading){
             findViewById<SmartRefreshLayout>(R.id.mRefresh).finishLoadMore()
        }
+       mRefreshIng=0
        if (findViewById<TextView>(R.id.titleBar).text=="个人消息"){
            mPresenter.getPersonalMes("1")
        }else{
@@ -230,6 +231,7 @@ class MsgListAty : BaseActivity<MsgListView, MsgListPresenter>(), MsgListView {
     override fun updateAllRead() {
         unreadNum=""
         APP.num=0
+        mRefreshIng=0
         if (findViewById<TextView>(R.id.titleBar).text=="个人消息"){
             mPresenter.getPersonalMes("1")
         }else{
