@@ -28,8 +28,8 @@ public final class TestBackend {
         // the device is on Wi-Fi (the home tab logs its address)
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(new DhcpInfo());
-        // other builds on this machine may hold the port for a while: wait for it
-        for (long end = System.currentTimeMillis() + 180_000; ; Thread.sleep(200)) {
+        // another test run on this machine may hold the port for a while: wait for it
+        for (long end = System.currentTimeMillis() + 300_000; ; Thread.sleep(200)) {
             try {
                 return Backend.start(Backend.DEFAULT_PORT, Paths.get("stubs/backend/data.json"));
             } catch (java.net.BindException e) {
