@@ -28,10 +28,16 @@ public final class TestBackend {
         // the device is on Wi-Fi (the home tab logs its address)
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(new DhcpInfo());
-        // another test run on this machine may hold the port for a while: wait for it
+        // UtilCode keeps the app (and its activity list) of the first test in a static field
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
+        return start(Paths.get("stubs/backend/data.json"));
+    }
+
+    /** Starts the backend with that data; another test run on this machine may hold the port a while: wait for it. */
+    public static Backend start(java.nio.file.Path data) throws Exception {
         for (long end = System.currentTimeMillis() + 300_000; ; Thread.sleep(200)) {
             try {
-                return Backend.start(Backend.DEFAULT_PORT, Paths.get("stubs/backend/data.json"));
+                return Backend.start(Backend.DEFAULT_PORT, data);
             } catch (java.net.BindException e) {
                 if (System.currentTimeMillis() > end) throw e;
             }
