@@ -23,7 +23,6 @@ import com.bradatro.htzhcw.even.NotifyUpdateEvent;
 import com.bradatro.htzhcw.ui.web.MainWebActivity;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
-import com.blankj.utilcode.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -52,7 +51,6 @@ public class MessageTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        Utils.init(RuntimeEnvironment.getApplication()); // ActivityUtils would start from the last test's app
         login("u1001", "1001", "1");
         centre = Robolectric.buildActivity(MessageAty.class).setup();
         m = centre.get();
