@@ -46,7 +46,7 @@ public final class TestBackend {
         return text != null && !text.isEmpty() ? text : textIn(t.getView());
     }
 
-    private static String textIn(View v) {
+    public static String textIn(View v) {
         if (v instanceof TextView) return ((TextView) v).getText().toString();
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

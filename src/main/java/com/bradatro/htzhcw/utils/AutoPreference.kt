@@ -8,10 +8,10 @@ import kotlin.reflect.KProperty
 
 class AutoPreference<T>(val name: String, val default: T) : ReadWriteProperty<Any?, T> {
     /**
-     * One shared "user" preferences file backs every property; it is opened lazily, so APP.context
-     * is only needed on first read or write.
+     * One shared "user" preferences file backs every property (the one UserInfo.clear() wipes); it
+     * is looked up on each read or write, so APP.context is only needed then.
      */
-    val sp: SharedPreferences by lazy { APP.context!!.getSharedPreferences("user", Context.MODE_PRIVATE) }
+    val sp: SharedPreferences get() = APP.context!!.getSharedPreferences("user", Context.MODE_PRIVATE)
 
     override fun getValue(thisRef: Any?, property: KProperty<*>): T {
         return get(name, default)

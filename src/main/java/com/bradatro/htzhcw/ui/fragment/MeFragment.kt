@@ -177,8 +177,8 @@ class MeFragment : BaseFragment<MeView, MePresenter>(), MeView {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun Event(info: SendSmsEvent) {
-        // If the fragment is detached, activity is null and the SMS event is dropped.
-        activity?.let {
+        // Only while the tab is in front: from settings (on top) the code is asked there alone.
+        activity?.takeIf { isResumed }?.let {
             PhoneDialogUtils.verifySMS(info.msg, it)
         }
     }
