@@ -8,8 +8,8 @@ import kotlin.reflect.KProperty
 
 class AutoPreference<T>(val name: String, val default: T) : ReadWriteProperty<Any?, T> {
     /**
-     * One shared "user" preferences file backs every property (the one UserInfo.clear() wipes); it
-     * is looked up on each read or write, so APP.context is only needed then.
+     * One shared "user" preferences file backs every property; it is looked up on each read or
+     * write (Android caches it), so it always belongs to the current APP.context.
      */
     val sp: SharedPreferences get() = APP.context!!.getSharedPreferences("user", Context.MODE_PRIVATE)
 
