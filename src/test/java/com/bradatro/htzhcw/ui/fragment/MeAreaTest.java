@@ -179,6 +179,8 @@ public class MeAreaTest {
         s.findViewById(R.id.rlAboutUs).performClick();
         AboutUsAty about = open(AboutUsAty.class, shadowOf(s).getNextStartedActivity());
         assertEquals("版本 1.0.0", text(about.getWindow().getDecorView(), R.id.tvVersion));
+        about.findViewById(R.id.tvYszc).performClick();
+        assertEquals("yszc", shadowOf(about).getNextStartedActivity().getStringExtra("url"));
     }
 
     /** Unit 36 with a weak password is made to change it through the SMS code; then logs in with it. */
