@@ -120,7 +120,7 @@ public class MyReceiver extends BroadcastReceiver {
                     Log.d("Push_Demo", "TYPE_NOTIFICATION_RECEIVED_OPENED extra=" + ePayload);
                     try {
                         JSONObject jsonObject = new JSONObject(ePayload);
-                        if (jsonObject.optString("pushType") != null) {
+                        if (jsonObject.opt("pushType") != null) {
                             if (!jsonObject.optString("pushType").equals("")) {
 
                                 if (jsonObject.optString("pushType").equals("link")) {
@@ -133,7 +133,7 @@ public class MyReceiver extends BroadcastReceiver {
                                 }
                             }
                         } else {
-                            if (jsonObject.optString("msgId") == null) {
+                            if (jsonObject.opt("msgId") == null) {
                                 Intent pushIntent = new Intent(context, MainWebActivity.class);
                                 pushIntent.putExtras(bundle);
                                 pushIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -214,7 +214,7 @@ public class MyReceiver extends BroadcastReceiver {
             Uri uri = Uri.parse("android.resource://" + AppUtils.getAppPackageName() + "/raw/" + voiceName);
             mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
         }
-        if (!mRingtone.isPlaying()) {
+        if (mRingtone != null && !mRingtone.isPlaying()) {
             LogUtils.e("--------------播放铃声---------------"+mRingtone.isPlaying());
             mRingtone.play();
         }
