@@ -28,8 +28,6 @@ public final class TestBackend {
         // the device is on Wi-Fi (the home tab logs its address)
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setDhcpInfo(new DhcpInfo());
-        // UtilCode keeps the app (and its activity list) of the first test in a static field
-        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication());
         return start(Paths.get("stubs/backend/data.json"));
     }
 

@@ -530,6 +530,11 @@ public class Functionlmpl {
 
     //蓝牙签名
     @JavascriptInterface
+    public void callsign(String arg) {
+        bluetoothImpl.callsign(arg);
+    }
+
+    @JavascriptInterface
     public String getSign() {
         bluetoothImpl.strjssignres = strjssignres;
         return bluetoothImpl.getSign();

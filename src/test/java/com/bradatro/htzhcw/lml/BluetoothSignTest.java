@@ -27,7 +27,7 @@ public class BluetoothSignTest {
 
     /** Signs "合同 7" with the key and the given PIN; returns the screen after it answered. */
     private SigActivity sign(MainWebActivity web, String pin) throws Exception {
-        new BluetoothImpl(web, web.getWebView()).callsign("合同 7");
+        web.getFunctionlmpl().callsign("合同 7");
         Intent started = shadowOf(web).getNextStartedActivity();
         SigActivity key = Robolectric.buildActivity(SigActivity.class, started).setup().get();
         EditText pinField = key.findViewById(R.id.pin);

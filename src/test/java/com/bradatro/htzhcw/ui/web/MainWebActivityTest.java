@@ -18,7 +18,6 @@ import android.print.PrintDocumentInfo;
 import android.print.PrintJob;
 import android.print.PrintManager;
 
-import com.blankj.utilcode.util.Utils;
 import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.TestBackend;
 import com.bradatro.htzhcw.base.BaseWebAty;
@@ -78,7 +77,6 @@ public class MainWebActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TestBackend.start();
-        Utils.init(RuntimeEnvironment.getApplication()); // utilcode's provider does this on a device
         Printer.jobs.clear();
         open(new Intent().putExtra("url", MODULE));
     }
