@@ -1,10 +1,9 @@
 // The stand-in backend's home-tab endpoints: the unit's menu tiles and banner, the unread message
 // count, the app version check, the identities of a person in several units with the switch
-// between them, and the push regId per user. Data from data-home.json (merged where data.json
-// lacks it): "homeMenus" (tiles, each naming its unit by xxid; xxmkzt "1" = shown; sorted by
+// between them, and the push regId per user. Data in data.json: "homeMenus" (tiles, each naming its unit by xxid; xxmkzt "1" = shown; sorted by
 // mkpx), "homeBanners" (per unit by xxid; image and page are served here too), "identities"
-// (personId → userid: records of one person in several units), "homeUsers" (user records added to
-// "users" when missing) and "appVersion" (the newest build; edit buildVersion to make the app's
+// (personId → userid: records of one person in several units; each person's records are
+// in "users") and "appVersion" (the newest build; edit buildVersion to make the app's
 // version older or newer than it).
 package backend;
 
@@ -30,9 +29,8 @@ final class HomeRoutes {
     }
 
     static void install(Backend b) {
-        loadData(b);
         b.route("/app/getMenuList", req -> {
-            Map<String, Object> u = authUser(b, req);
+            Map<String, Object> u = b.authUser(req);
             if (u == null) return denied();
             String unit = Backend.str(u, "schoolid");
             List<Map<String, Object>> tiles = new ArrayList<>();
@@ -45,7 +43,7 @@ final class HomeRoutes {
             return Backend.map("flg", "1", "msg", "获取成功", "menuList", tiles);
         });
         b.route("/app/getBanner", req -> {
-            Map<String, Object> u = authUser(b, req);
+            Map<String, Object> u = b.authUser(req);
             if (u == null) return denied();
             String unit = Backend.str(u, "schoolid");
             List<Object> pics = new ArrayList<>();
@@ -58,7 +56,7 @@ final class HomeRoutes {
             return Backend.map("flg", "1", "msg", "获取成功", "biz_response", pics);
         });
         b.route("/app/getAPPMsgNum", req -> {
-            Map<String, Object> u = authUser(b, req);
+            Map<String, Object> u = b.authUser(req);
             if (u == null) return denied();
             int personal = unread(b, "personalMsgs", u);
             int platform = unread(b, "platformMsgs", u);
@@ -79,7 +77,7 @@ final class HomeRoutes {
                     "currentVersion", current));
         });
         b.route("/app/getIdentity", req -> {
-            Map<String, Object> u = authUser(b, req);
+            Map<String, Object> u = b.authUser(req);
             if (u == null) return denied();
             List<Object> out = new ArrayList<>();
             for (Map<String, Object> other : identities(b, u)) {
@@ -92,7 +90,7 @@ final class HomeRoutes {
         // The app has put the chosen identity's rybh and schoolid into the request; userId and
         // token are still those of the identity in use.
         b.route("/app/swtichInfo", req -> {
-            Map<String, Object> u = authUser(b, req);
+            Map<String, Object> u = b.authUser(req);
             if (u == null) return denied();
             String rybh = Backend.str(req, "rybh");
             String schoolid = Backend.str(req, "schoolid");
@@ -110,7 +108,7 @@ final class HomeRoutes {
                     "ryxx", Backend.map("isSuccess", "0", "message", "不是您的身份"));
         });
         b.route("/app/updateRegId", req -> {
-            Map<String, Object> u = authUser(b, req);
+            Map<String, Object> u = b.authUser(req);
             if (u == null) return denied();
             String regId = Backend.str(req, "regId").trim();
             String type = Backend.str(req, "type").trim();
@@ -125,36 +123,6 @@ final class HomeRoutes {
             return Backend.map("flg", "1", "msg", "保存成功");
         });
         installBannerFiles(b);
-    }
-
-    /** Adds data-home.json's members where data.json lacks them; its users join "users". */
-    private static void loadData(Backend b) {
-        Path file = Paths.get(System.getProperty("backend.dir", "stubs/backend"), "data-home.json");
-        if (!Files.exists(file)) return;
-        try {
-            Map<String, Object> extra = Backend.Json.parseObject(Files.readString(file, StandardCharsets.UTF_8));
-            for (Map.Entry<String, Object> e : extra.entrySet()) {
-                if (e.getKey().equals("homeUsers")) continue;
-                b.data.putIfAbsent(e.getKey(), e.getValue());
-            }
-            Object users = extra.get("homeUsers");
-            if (users instanceof List) {
-                for (Object o : (List<?>) users) {
-                    Map<String, Object> u = castMap(o);
-                    if (b.find("users", "userid", Backend.str(u, "userid")) == null) b.list("users").add(u);
-                }
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /** The user a request names, or null when its token is not the one of the last login. */
-    private static Map<String, Object> authUser(Backend b, Map<String, Object> req) {
-        Map<String, Object> u = b.user(req);
-        String token = Backend.str(u, "token");
-        if (!token.isEmpty() && !token.equals(Backend.str(req, "token"))) return null;
-        return u;
     }
 
     private static Map<String, Object> denied() {

@@ -1,6 +1,6 @@
 // The stand-in backend's "me" endpoints: profile, profile edits, SMS code, password change and the
-// unit's contacts. Data: the users in data.json (phone, email, tax, pwd) and "contacts" from
-// data-me.json (one entry per unit: lists "phone" and "qq" of the same length).
+// unit's contacts. Data: the users in data.json (phone, email, tax, pwd) and its "contacts"
+// (one entry per unit: lists "phone" and "qq" of the same length).
 package backend;
 
 import java.io.IOException;
@@ -35,14 +35,13 @@ final class MeRoutes {
     }
 
     static void install(Backend b) {
-        loadData(b);
         b.route("/app/getUserInfo", req -> {
-            Map<String, Object> u = authUser(b, req);
+            Map<String, Object> u = b.authUser(req);
             if (u == null) return denied();
             return Backend.map("flg", "1", "msg", "获取成功", "userInfo", profile(b, u));
         });
         b.route("/app/updateInfo", req -> {
-            Map<String, Object> u = authUser(b, req);
+            Map<String, Object> u = b.authUser(req);
             if (u == null) return denied();
             String type = Backend.str(req, "type");
             String value = Backend.str(req, "value").trim();
@@ -67,7 +66,7 @@ final class MeRoutes {
             return Backend.map("flg", "1", "msg", "修改成功", "userInfo", profile(b, u));
         });
         b.route("/app/sendSms", req -> {
-            Map<String, Object> u = authUser(b, req);
+            Map<String, Object> u = b.authUser(req);
             if (u == null) return denied();
             String phone = Backend.str(req, "phone").trim();
             if (!MOBILE.matcher(phone).matches()) return fail("手机号格式不正确");
@@ -81,7 +80,7 @@ final class MeRoutes {
             return Backend.map("flg", "1", "msg", "验证码已发送至" + phone, "code", code);
         });
         b.route("/app/changePwd", req -> {
-            Map<String, Object> u = authUser(b, req);
+            Map<String, Object> u = b.authUser(req);
             if (u == null) return denied();
             String pwd = Backend.str(req, "pwd");
             if (pwd.trim().isEmpty()) return fail("新密码不能为空");
@@ -106,7 +105,7 @@ final class MeRoutes {
         b.route("/app/contactInfo", req -> {
             String schoolid = Backend.str(req, "schoolid");
             if (schoolid.isEmpty()) {
-                Map<String, Object> u = authUser(b, req);
+                Map<String, Object> u = b.authUser(req);
                 if (u == null) return denied();
                 schoolid = Backend.str(u, "schoolid");
             }
@@ -117,31 +116,6 @@ final class MeRoutes {
             if (phones.isEmpty()) return Backend.map("flg", "1", "msg", null);
             return Backend.map("flg", "1", "msg", Backend.map("phone", phones, "qq", qqs));
         });
-    }
-
-    /** Adds data-me.json's members to the data set where data.json lacks them. */
-    private static void loadData(Backend b) {
-        Path file = Paths.get(System.getProperty("backend.dir", "stubs/backend"), "data-me.json");
-        if (!Files.exists(file)) return;
-        try {
-            Map<String, Object> extra = Backend.Json.parseObject(Files.readString(file, StandardCharsets.UTF_8));
-            for (Map.Entry<String, Object> e : extra.entrySet()) {
-                b.data.putIfAbsent(e.getKey(), e.getValue());
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
-    /**
-     * The user the request names, or null when the request's token is not the one this user's
-     * last login was given (a user who has not logged in since the backend started has none yet).
-     */
-    private static Map<String, Object> authUser(Backend b, Map<String, Object> req) {
-        Map<String, Object> u = b.user(req);
-        String token = Backend.str(u, "token");
-        if (!token.isEmpty() && !token.equals(Backend.str(req, "token"))) return null;
-        return u;
     }
 
     private static Map<String, Object> profile(Backend b, Map<String, Object> u) {

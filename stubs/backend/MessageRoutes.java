@@ -1,7 +1,7 @@
 // The stand-in backend's message endpoints: unread counts, paged lists, read marks and detail of
 // the personal messages (list "personalMsgs", one user's each, own isRead "0"/"1") and the platform
 // messages (list "platformMsgs", one unit's each; read state per user in "readBy", a list of user
-// ids). Data from data-msg.json, merged into the data set where absent.
+// ids). Data in data.json.
 package backend;
 
 import java.io.IOException;
@@ -26,7 +26,6 @@ final class MessageRoutes {
     }
 
     static void install(Backend b) {
-        loadData(b);
         b.route("/app/getPersonalMsgStatus", req -> withUser(b, req, u ->
                 Backend.map("flg", "1", "msg", "获取成功", "unread", unreadPersonal(b, u))));
         b.route("/app/getPlatformMsgStatus", req -> withUser(b, req, u ->
@@ -213,18 +212,5 @@ final class MessageRoutes {
 
     private static Map<String, Object> fail(String msg) {
         return Backend.map("flg", "0", "msg", msg);
-    }
-
-    private static void loadData(Backend b) {
-        Path file = Paths.get(System.getProperty("backend.dir", "stubs/backend"), "data-msg.json");
-        if (!Files.exists(file)) return;
-        try {
-            Map<String, Object> extra = Backend.Json.parseObject(Files.readString(file, StandardCharsets.UTF_8));
-            for (Map.Entry<String, Object> e : extra.entrySet()) {
-                b.data.putIfAbsent(e.getKey(), e.getValue());
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -1,6 +1,6 @@
 // The stand-in backend's files for the web modules: documents a page downloads and prints
 // (Functionlmpl.downloadData -> PrintImpl.downFile -> DownloadUtil). Data: "webFiles" in
-// data-web.json, each {"name": "<file>.pdf", "title": ..., "lines": [...]}; the file is served at
+// data.json, each {"name": "<file>.pdf", "title": ..., "lines": [...]}; the file is served at
 // /app/files/<name> (any method) as a one-page PDF made from its title and lines when asked for.
 package backend;
 
@@ -21,7 +21,6 @@ final class WebRoutes {
     }
 
     static void install(Backend b) {
-        loadData(b);
         for (Map<String, Object> file : b.list("webFiles")) {
             final String name = Backend.str(file, "name");
             b.routeRaw("/app/files/" + name, body -> {
@@ -96,18 +95,5 @@ final class WebRoutes {
     private static void write(ByteArrayOutputStream out, String s) {
         byte[] bytes = s.getBytes(StandardCharsets.US_ASCII);
         out.write(bytes, 0, bytes.length);
-    }
-
-    private static void loadData(Backend b) {
-        Path file = Paths.get(System.getProperty("backend.dir", "stubs/backend"), "data-web.json");
-        if (!Files.exists(file)) return;
-        try {
-            Map<String, Object> extra = Backend.Json.parseObject(Files.readString(file, StandardCharsets.UTF_8));
-            for (Map.Entry<String, Object> e : extra.entrySet()) {
-                b.data.putIfAbsent(e.getKey(), e.getValue());
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -229,8 +229,7 @@ public class HomeFragmentTest {
 
         Path data = Files.createTempFile("data", ".json");
         String json = new String(Files.readAllBytes(Paths.get("stubs/backend/data.json")), StandardCharsets.UTF_8);
-        Files.write(data, json.replaceFirst("\\{", "{\"appVersion\": {\"buildVersion\": \"1.2.0\","
-                + " \"buildUpdateDescription\": \"修复\", \"downloadURL\": \"http://127.0.0.1:18090/a.apk\"},")
+        Files.write(data, json.replace("\"buildVersion\": \"1.0.0\"", "\"buildVersion\": \"1.2.0\"")
                 .getBytes(StandardCharsets.UTF_8));
         backend = TestBackend.start(data);
         open();
