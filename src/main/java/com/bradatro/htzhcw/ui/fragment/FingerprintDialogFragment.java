@@ -13,20 +13,17 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.bean.BiometricsEntity;
 import com.bradatro.htzhcw.lml.BiometricsImpl;
-import com.bradatro.htzhcw.lml.CarmaraImpl;
 import com.bradatro.htzhcw.lml.Functionlmpl;
+import com.bradatro.htzhcw.ui.web.MainWebActivity;
 
-import java.lang.reflect.Field;
 
 import javax.crypto.Cipher;
 
@@ -36,8 +33,7 @@ import javax.crypto.Cipher;
  * setDoBiometricsResult); a finger not recognised shows a hint and listens on; an error (too many tries, the
  * sensor gone) shows the reason and stops. When the page gave a callbackMethod, a second button (labelled with its
  * callbackTitle) closes the dialog and calls that method on the page (the bridge's otherTxtMethord).
- * The bridge is the Functionlmpl the hosting activity holds; an activity without one gets the bridge's
- * BiometricsImpl / CarmaraImpl on the first WebView of its window.
+ * The bridge is the Functionlmpl of the web screen (MainWebActivity) that shows the dialog.
  */
 @TargetApi(Build.VERSION_CODES.M)
 public class FingerprintDialogFragment extends DialogFragment {
@@ -186,74 +182,24 @@ public class FingerprintDialogFragment extends DialogFragment {
 
     /** A recognised finger: the page gets setDoBiometricsResult. */
     private void authenticated() {
-        Activity activity = getActivity();
-        if (activity == null) {
-            return;
-        }
-        Functionlmpl bridge = findBridge(activity);
+        Functionlmpl bridge = bridge();
         if (bridge != null) {
             bridge.setDoBiometricsResult();
-            return;
-        }
-        WebView webView = findWebView(activity.getWindow().getDecorView());
-        if (webView != null) {
-            new BiometricsImpl(activity, webView).setDoBiometricsResult();
         }
     }
 
     /** The second button: the page's callbackMethod. */
     private void otherMethod() {
-        Activity activity = getActivity();
-        if (activity == null) {
-            return;
-        }
-        Functionlmpl bridge = findBridge(activity);
+        Functionlmpl bridge = bridge();
         if (bridge != null) {
             bridge.otherTxtMethord();
-            return;
-        }
-        WebView webView = findWebView(activity.getWindow().getDecorView());
-        if (webView != null && activity instanceof AppCompatActivity) {
-            CarmaraImpl carmara = new CarmaraImpl((AppCompatActivity) activity, webView);
-            carmara.setBiometricsEntity(biometricsEntity);
-            carmara.otherTxtMethord();
         }
     }
 
-    /** The Functionlmpl the activity holds in one of its fields (the page's bridge), or null. */
-    private static Functionlmpl findBridge(Activity activity) {
-        for (Class<?> c = activity.getClass(); c != null && c != Activity.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (Functionlmpl.class.isAssignableFrom(field.getType())) {
-                    try {
-                        field.setAccessible(true);
-                        Object value = field.get(activity);
-                        if (value != null) {
-                            return (Functionlmpl) value;
-                        }
-                    } catch (ReflectiveOperationException | RuntimeException e) {
-                        // not readable: look further
-                    }
-                }
-            }
-        }
-        return null;
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    /** The page's bridge of the web screen that shows this dialog. */
+    private Functionlmpl bridge() {
+        Activity activity = getActivity();
+        return activity instanceof MainWebActivity ? ((MainWebActivity) activity).getFunctionlmpl() : null;
     }
 
     private int dp(int value) {
