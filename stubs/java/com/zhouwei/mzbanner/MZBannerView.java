@@ -130,20 +130,6 @@ public class MZBannerView<T> extends RelativeLayout {
         schedule();
     }
 
-    /** Starts automatic paging (when looping is on). */
-    public void start() {
-        schedule();
-    }
-
-    /** Stops automatic paging until start() is called or the view is attached again. */
-    public void pause() {
-        stopTimer();
-    }
-
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,9 +40,9 @@ public class StartApp {
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage("com.bradatro.htzhcw");
-            Activity shown = Robolectric.buildActivity(activityOf(launch), launch).setup().get();
+            Activity shown = open(launch);
             for (Intent next; shown.isFinishing() && (next = shadowOf(shown).getNextStartedActivity()) != null; ) {
-                shown = Robolectric.buildActivity(activityOf(next), next).setup().get();
+                shown = open(next);
             }
             for (int i = 0; i < 150; i++) { // let the screen's requests and its 2.5 s animation finish
                 Thread.sleep(20);
@@ -54,6 +55,13 @@ public class StartApp {
         } finally {
             backend.stop();
         }
+    }
+
+    /** Builds the screen as Android does: one that finishes in onCreate is neither started nor resumed. */
+    private static Activity open(Intent intent) throws ClassNotFoundException {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(activityOf(intent), intent).create();
+        if (!c.get().isFinishing()) c.start().postCreate(null).resume().visible();
+        return c.get();
     }
 
     @SuppressWarnings("unchecked")

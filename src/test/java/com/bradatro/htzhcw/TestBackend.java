@@ -61,6 +61,13 @@ public final class TestBackend {
         return null;
     }
 
+    /** What the Baidu push stand-in holds for this device: its "tags" or "alias". */
+    public static Object pushed(String field) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = com.baidu.techain.ac.TH.class.getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
     /** Runs the main looper until the condition holds (answers come from okhttp threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;

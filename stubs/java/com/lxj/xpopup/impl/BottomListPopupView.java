@@ -50,16 +50,6 @@ public class BottomListPopupView {
         return this;
     }
 
-    public void dismiss() {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-    }
-
-    public boolean isShow() {
-        return dialog != null && dialog.isShowing();
-    }
-
     private Dialog createDialog() {
         int textColor = darkTheme ? Color.WHITE : Color.parseColor("#333333");
         int background = darkTheme ? Color.parseColor("#303030") : Color.WHITE;

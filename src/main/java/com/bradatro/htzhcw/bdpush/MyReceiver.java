@@ -214,7 +214,7 @@ public class MyReceiver extends BroadcastReceiver {
             Uri uri = Uri.parse("android.resource://" + AppUtils.getAppPackageName() + "/raw/" + voiceName);
             mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
         }
-        if (mRingtone != null && !mRingtone.isPlaying()) {
+        if (!mRingtone.isPlaying()) {
             LogUtils.e("--------------播放铃声---------------"+mRingtone.isPlaying());
             mRingtone.play();
         }

@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.blankj.utilcode.util.LogUtils;
-import com.blankj.utilcode.util.ToastUtils;
 import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.ui.adapter.MyPrintAdapter;
 import com.bradatro.htzhcw.utils.DownloadUtil;
@@ -93,10 +92,6 @@ public class PrintImpl {
             @Override
             public void onDownloadFailed(Exception e) {
                 LogUtils.e(e.toString());
-                mActivity.runOnUiThread(() -> {
-                    loadDialog.dismiss();
-                    ToastUtils.showShort("下载失败");
-                });
             }
         });
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.bradatro.htappfuture.mixpush.MyMixPushReceiver;
@@ -35,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -72,6 +75,9 @@ public class PushTest {
             assertNull(send(type, null));
         }
         assertNull(send(3, "{\"content\":\"hi\"}"));
+        // the host's media player knows the app's raw sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://"
+                + app.getPackageName() + "/raw/customsound")), new ShadowMediaPlayer.MediaInfo(1000, 0));
         assertNull(send(4, "{\"androidSound\":\"customsound\"}"));
         assertEquals(before + 1, APP.num);
         assertNotNull(EventBus.getDefault().removeStickyEvent(NotifyUpdateEvent.class));

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bradatro.htzhcw.R;
+import com.bradatro.htzhcw.bdpush.BDUtils;
 import com.bradatro.htzhcw.bean.LoginBean;
 import com.bradatro.htzhcw.bean.SchoolBean;
 import com.bradatro.htzhcw.bean.UserInfo;
@@ -130,6 +131,8 @@ public class LoginAty extends AppCompatActivity {
             // the unit's 云证通 settings (CfcaInfo), read by CFCAImpl
             getSharedPreferences("caiwu_YZTKey", Context.MODE_PRIVATE).edit()
                     .putString("json", StringUtils.null2Length0(record.getString("yztKey"))).apply();
+            BDUtils.getInstance().setBDPushTag("setTags");
+            BDUtils.getInstance().setBDalias();
             startActivity(new Intent(this, MainActivity.class));
             finish();
         });

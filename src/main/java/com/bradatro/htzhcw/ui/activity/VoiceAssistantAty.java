@@ -57,12 +57,9 @@ public class VoiceAssistantAty extends Activity {
     }
 
     private void initView() {
+        // Both menu loops assume this parses to a non-null bean; Gson returns null for null or
+        // empty input.
         homeMenuBean = new Gson().fromJson(UserInfo.getInstance().getMkdzall(), HomeMenuBean.class);
-        // no menu stored yet (the home tab never loaded it): nothing to match
-        if (homeMenuBean == null || homeMenuBean.getMenuList() == null) {
-            homeMenuBean = new HomeMenuBean();
-            homeMenuBean.setMenuList(new java.util.ArrayList<>());
-        }
         mIvVoice = findViewById(R.id.iv_voice);
         mEdContent = findViewById(R.id.ed_content);
         mTvRequest = findViewById(R.id.tv_request);

@@ -152,6 +152,8 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
      */
     @Override
     public void switchData() {
+        BDUtils.getInstance().setBDPushTag("setTags");
+        BDUtils.getInstance().setBDalias();
         mRefresh.autoRefresh();
         SwitchMeInfo info = new SwitchMeInfo();
         EventBus.getDefault().postSticky(info);

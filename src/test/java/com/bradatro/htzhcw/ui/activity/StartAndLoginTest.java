@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.bradatro.htzhcw.APP;
 import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.TestBackend;
 import com.bradatro.htzhcw.bean.UserInfo;
@@ -46,7 +47,9 @@ public class StartAndLoginTest {
 
     @Test
     public void newUserIsSentToConsentThenLogin() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Android neither starts nor resumes an activity that finishes in onCreate
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).create().get();
+        assertTrue(main.isFinishing());
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
 
@@ -65,6 +68,7 @@ public class StartAndLoginTest {
     @Test
     public void loginRefusesEmptyAndWrongPasswordThenOpensTabs() throws Exception {
         UserInfo.getInstance().setFirstopen("no");
+        APP.initBindService(); // consent was given: the push services start with the app
         LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
         Spinner units = login.findViewById(R.id.spSchool);
         TestBackend.await(() -> units.getCount() == 2);
@@ -82,6 +86,8 @@ public class StartAndLoginTest {
         TestBackend.await(login::isFinishing);
         assertEquals("u1001", UserInfo.getInstance().getUserId());
         assertEquals("东城财务中心", UserInfo.getInstance().getSchoolName());
+        assertTrue(((java.util.Set<?>) TestBackend.pushed("tags")).contains("1"));
+        assertEquals("1_1001", TestBackend.pushed("alias"));
         Intent tabs = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), tabs.getComponent().getClassName());
 

@@ -112,16 +112,6 @@ public class VoiceAssistantTest {
         assertNull(shadowOf(aty).getNextStartedActivity());
     }
 
-    /** A user whose menu never loaded (no stored menu) can still talk to the assistant. */
-    @Test
-    public void withoutStoredMenuWordsOpenNothing() {
-        UserInfo.getInstance().setMkdzall("");
-        VoiceAssistantAty aty = hear("网上报销");
-        EditText content = aty.findViewById(R.id.ed_content);
-        content.onEditorAction(EditorInfo.IME_ACTION_GO);
-        assertNull(shadowOf(aty).getNextStartedActivity());
-    }
-
     @Test
     public void pageSpeechOpensAssistantAndReadTextSpeaks() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,

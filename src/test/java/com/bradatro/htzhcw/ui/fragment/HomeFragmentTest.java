@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.bradatro.htzhcw.APP;
 import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.TestBackend;
 import com.bradatro.htzhcw.bean.UserInfo;
@@ -134,8 +136,8 @@ public class HomeFragmentTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("5", ((TextView) badge.findViewById(R.id.tvUnreadNum)).getText().toString());
         assertEquals(View.GONE, tile("网上报销").findViewById(R.id.rlUnRead).getVisibility());
-        MZBannerView<?> banner = main.findViewById(R.id.banner);
-        TestBackend.await(() -> banner.getViewPager().getAdapter() != null && banner.getViewPager().getAdapter().getCount() == 2);
+        ViewPager pages = (ViewPager) ((MZBannerView<?>) main.findViewById(R.id.banner)).getChildAt(0);
+        TestBackend.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
         assertTrue(UserInfo.getInstance().getMkdzall().contains("\"label\":\"身份切换\""));
     }
 
@@ -173,8 +175,8 @@ public class HomeFragmentTest {
         refresh.autoRefresh();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TestBackend.await(() -> "登录已失效，请重新登录".equals(TestBackend.toast()));
-        MZBannerView<?> banner = main.findViewById(R.id.banner);
-        TestBackend.await(() -> banner.getViewPager().getAdapter().getCount() == 1);
+        ViewPager pages = (ViewPager) ((MZBannerView<?>) main.findViewById(R.id.banner)).getChildAt(0);
+        TestBackend.await(() -> pages.getAdapter().getCount() == 1);
         settle();
         assertEquals(RefreshState.None, refresh.getState());
         assertEquals("信息通知 网上报销 工资查询 项目查询 云票据管家 身份切换", labels());
@@ -199,7 +201,8 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void identitySwitchShowsTheOtherUnitsTiles() throws Exception {
+    public void identitySwitchShowsTheOtherUnitsTilesAndMovesPushTagAndAlias() throws Exception {
+        APP.initBindService();
         open();
         tile("身份切换").performClick();
         TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
@@ -217,6 +220,8 @@ public class HomeFragmentTest {
         settle();
         assertEquals("信息通知 业务审批 发票助手 云票据管家 身份切换", labels());
         assertEquals("36", UserInfo.getInstance().getSchoolid());
+        assertEquals("[36]", TestBackend.pushed("tags").toString());
+        assertEquals("36_3602", TestBackend.pushed("alias"));
     }
 
     @Test

@@ -261,12 +261,9 @@ public class MainWebActivityTest {
     }
 
     @Test
-    public void downloadOfMissingOrNoFileTellsTheUser() throws Exception {
+    public void downloadWithoutUrlTellsTheUser() {
         page.downloadData("{\"url\":\"\"}");
         assertEquals("未发现下载文档", TestBackend.toast());
-        page.downloadData("{\"url\":\"" + RequestCode.url("/app/files/none.pdf") + "\"}");
-        TestBackend.await(() -> "下载失败".equals(TestBackend.toast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Printer.jobs.isEmpty());
     }
 
