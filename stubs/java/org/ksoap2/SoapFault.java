@@ -7,20 +7,10 @@ import java.io.IOException;
 public class SoapFault extends IOException {
     public final String faultcode;
     public final String faultstring;
-    public final String faultactor;
-    public final String detail;
 
-    public SoapFault(String faultcode, String faultstring, String faultactor, String detail) {
+    public SoapFault(String faultcode, String faultstring) {
         super(faultstring);
         this.faultcode = faultcode;
         this.faultstring = faultstring;
-        this.faultactor = faultactor;
-        this.detail = detail;
-    }
-
-    @Override
-    public String toString() {
-        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring + "' faultactor: '"
-                + faultactor + "' detail: " + detail;
     }
 }

@@ -6,8 +6,8 @@ import java.util.List;
 
 /**
  * An element with ordered named properties: a request (method call) or a parsed response element.
- * Property values are Strings/numbers/booleans (requests), SoapPrimitive or nested SoapObject
- * (responses), or null for xsi:nil.
+ * Property values are Strings (requests), SoapPrimitive or nested SoapObject (responses), or null
+ * for xsi:nil.
  */
 public class SoapObject {
     private final String namespace;
@@ -44,22 +44,5 @@ public class SoapObject {
 
     public Object getProperty(int index) {
         return propertyValues.get(index);
-    }
-
-    public Object getProperty(String name) {
-        int index = propertyNames.indexOf(name);
-        if (index < 0) {
-            throw new RuntimeException("illegal property: " + name);
-        }
-        return propertyValues.get(index);
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder(String.valueOf(name)).append('{');
-        for (int i = 0; i < propertyValues.size(); i++) {
-            sb.append(propertyNames.get(i)).append('=').append(propertyValues.get(i)).append("; ");
-        }
-        return sb.append('}').toString();
     }
 }

@@ -4,7 +4,7 @@ package org.ksoap2.serialization;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 
-/** Envelope whose body is a SoapObject; dotNet = true puts the parameters in the method's namespace. */
+/** Envelope whose body is a SoapObject; the app sets dotNet = false, the only form this stand-in writes. */
 public class SoapSerializationEnvelope extends SoapEnvelope {
     public boolean dotNet;
 

@@ -5,7 +5,6 @@ import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -38,8 +37,7 @@ public class HttpTransportSE {
         if (!(envelope.bodyOut instanceof SoapObject)) {
             throw new IllegalArgumentException("envelope.bodyOut must be a SoapObject");
         }
-        boolean dotNet = envelope instanceof SoapSerializationEnvelope && ((SoapSerializationEnvelope) envelope).dotNet;
-        byte[] request = writeEnvelope((SoapObject) envelope.bodyOut, dotNet).getBytes(StandardCharsets.UTF_8);
+        byte[] request = writeEnvelope((SoapObject) envelope.bodyOut).getBytes(StandardCharsets.UTF_8);
 
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
@@ -83,7 +81,7 @@ public class HttpTransportSE {
 
     // ---- request ----
 
-    private static String writeEnvelope(SoapObject body, boolean dotNet) {
+    private static String writeEnvelope(SoapObject body) {
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
         sb.append("<v:Envelope xmlns:v=\"").append(SoapEnvelope.ENV_NS)
@@ -91,15 +89,9 @@ public class HttpTransportSE {
                 .append("\" xmlns:d=\"").append(SoapEnvelope.XSD_NS).append("\">");
         sb.append("<v:Header /><v:Body>");
         String ns = body.getNamespace() == null ? "" : body.getNamespace();
-        if (dotNet) {
-            sb.append('<').append(body.getName()).append(" xmlns=\"").append(escape(ns)).append("\">");
-            writeProperties(sb, body);
-            sb.append("</").append(body.getName()).append('>');
-        } else {
-            sb.append("<n0:").append(body.getName()).append(" xmlns:n0=\"").append(escape(ns)).append("\">");
-            writeProperties(sb, body);
-            sb.append("</n0:").append(body.getName()).append('>');
-        }
+        sb.append("<n0:").append(body.getName()).append(" xmlns:n0=\"").append(escape(ns)).append("\">");
+        writeProperties(sb, body);
+        sb.append("</n0:").append(body.getName()).append('>');
         sb.append("</v:Body></v:Envelope>");
         return sb.toString();
     }
@@ -113,29 +105,9 @@ public class HttpTransportSE {
                 sb.append(" i:nil=\"true\" />");
                 continue;
             }
-            if (value instanceof SoapObject) {
-                sb.append('>');
-                writeProperties(sb, (SoapObject) value);
-            } else {
-                sb.append(" i:type=\"d:").append(xsdType(value)).append("\">").append(escape(value.toString()));
-            }
+            sb.append(" i:type=\"d:string\">").append(escape(value.toString()));
             sb.append("</").append(name).append('>');
         }
-    }
-
-    private static String xsdType(Object value) {
-        if (value instanceof Integer) {
-            return "int";
-        } else if (value instanceof Long) {
-            return "long";
-        } else if (value instanceof Boolean) {
-            return "boolean";
-        } else if (value instanceof Double) {
-            return "double";
-        } else if (value instanceof Float) {
-            return "float";
-        }
-        return "string";
     }
 
     private static String escape(String s) {
@@ -214,8 +186,6 @@ public class HttpTransportSE {
     private static SoapFault readFault(XmlPullParser parser) throws XmlPullParserException, IOException {
         String code = null;
         String string = null;
-        String actor = null;
-        String detail = null;
         while (parser.nextTag() == XmlPullParser.START_TAG) {
             String name = parser.getName();
             Object value = readValue(parser);
@@ -224,13 +194,9 @@ public class HttpTransportSE {
                 code = text;
             } else if ("faultstring".equals(name)) {
                 string = text;
-            } else if ("faultactor".equals(name)) {
-                actor = text;
-            } else if ("detail".equals(name)) {
-                detail = text;
             }
         }
-        return new SoapFault(code, string, actor, detail);
+        return new SoapFault(code, string);
     }
 
     private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {

@@ -68,6 +68,26 @@ public final class TestBackend {
         return f.get(null);
     }
 
+    /** Calls the bridge as a WebView does: on its own "JavaBridge" thread, never the main one. */
+    public static <T> T bridge(java.util.concurrent.Callable<T> call) throws Exception {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
+        Thread thread = new Thread(task, "JavaBridge");
+        thread.start();
+        thread.join();
+        try {
+            return task.get();
+        } catch (java.util.concurrent.ExecutionException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+        }
+    }
+
+    public static void bridge(Runnable call) throws Exception {
+        bridge(() -> {
+            call.run();
+            return null;
+        });
+    }
+
     /** Runs the main looper until the condition holds (answers come from okhttp threads). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;

@@ -864,6 +864,9 @@ public class CFCAImpl {
 
     public void verifyP7Sign(String useInfo) {
         isUpdatePIN = false;
+        // the unit's service address, as getCFCA reads it (a fresh page has not signed yet)
+        yztUrl = com.alibaba.fastjson.JSON.parseObject(mActivity.getSharedPreferences("userinfo", Context.MODE_PRIVATE)
+                .getString("data", "{}")).getString("yztUrl");
         VerifyP7 verifyP7 = new Gson().fromJson(useInfo, VerifyP7.class);
 
         if (verifyP7.getData() != null) {

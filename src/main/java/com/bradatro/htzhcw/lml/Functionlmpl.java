@@ -528,9 +528,15 @@ public class Functionlmpl {
         mActivity.runOnUiThread(() -> cfcaImpl.changePassword(json));
     }
 
+    @JavascriptInterface
+    public void getCertPublicKey(String json) {
+        mActivity.runOnUiThread(() -> cfcaImpl.getCertPublicKey(json));
+    }
+
     //蓝牙签名
     @JavascriptInterface
     public void callsign(String arg) {
+        strjssignres = "";
         bluetoothImpl.callsign(arg);
     }
 
@@ -633,7 +639,7 @@ public class Functionlmpl {
 
     @JavascriptInterface
     public void createWebPrintJob() {
-        printImpl.createWebPrintJob();
+        mActivity.runOnUiThread(() -> printImpl.createWebPrintJob());
     }
 
 

@@ -5,18 +5,15 @@ import android.content.SharedPreferences;
 
 /** String values kept in the app's "sp" preferences. */
 public class SPUtils {
-    private static SPUtils instance;
     private final SharedPreferences sp;
 
     private SPUtils(Context context) {
         sp = context.getApplicationContext().getSharedPreferences("sp", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SPUtils getInstance(Context context) {
-        if (instance == null) {
-            instance = new SPUtils(context);
-        }
-        return instance;
+    /** The preferences are looked up on each call (the framework keeps them), so a new app never sees an old file. */
+    public static SPUtils getInstance(Context context) {
+        return new SPUtils(context);
     }
 
     public void putString(String key, String value) {

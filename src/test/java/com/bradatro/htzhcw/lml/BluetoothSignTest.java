@@ -1,6 +1,7 @@
 package com.bradatro.htzhcw.lml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +26,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothSignTest {
 
-    /** Signs "合同 7" with the key and the given PIN; returns the screen after it answered. */
-    private SigActivity sign(MainWebActivity web, String pin) throws Exception {
-        web.getFunctionlmpl().callsign("合同 7");
+    /** Signs the document with the key and the given PIN; returns the screen after it answered. */
+    private SigActivity sign(MainWebActivity web, String doc, String pin) throws Exception {
+        TestBackend.bridge(() -> web.getFunctionlmpl().callsign(doc));
+        assertEquals("0", signature(web)); // nothing signed yet for this document
         Intent started = shadowOf(web).getNextStartedActivity();
         SigActivity key = Robolectric.buildActivity(SigActivity.class, started).setup().get();
         EditText pinField = key.findViewById(R.id.pin);
@@ -40,21 +42,30 @@ public class BluetoothSignTest {
         return key;
     }
 
-    @Test
-    public void keySignsWithPinAndPageReadsSignature() throws Exception {
-        MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class).setup().get();
-        assertEquals("0", web.getFunctionlmpl().getSign());
-        sign(web, "123456");
-        assertTrue(web.getFunctionlmpl().getSign().length() > 100); // base64 RSA-2048 signature
+    /** What the page's getSign() answers. */
+    private static String signature(MainWebActivity web) throws Exception {
+        return TestBackend.bridge(web.getFunctionlmpl()::getSign);
     }
 
     @Test
-    public void wrongPinShowsKeysError() throws Exception {
+    public void keySignsWithPinAndPageReadsEachNewSignature() throws Exception {
         MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class).setup().get();
-        SigActivity key = sign(web, "000000");
+        sign(web, "合同 7", "123456");
+        String first = signature(web);
+        assertTrue(first.length() > 100); // base64 RSA-2048 signature
+        sign(web, "合同 8", "123456");
+        assertTrue(signature(web).length() > 100);
+        assertNotEquals(first, signature(web));
+    }
+
+    @Test
+    public void wrongPinShowsKeysErrorAndLeavesNoSignature() throws Exception {
+        MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class).setup().get();
+        sign(web, "合同 7", "123456");
+        SigActivity key = sign(web, "合同 8", "000000");
         String error = ((TextView) key.findViewById(R.id.result)).getText().toString();
         assertTrue(error, error.contains("PIN码错误"));
         assertEquals(error, TestBackend.toast()); // the page's activity shows it too
-        assertEquals("0", web.getFunctionlmpl().getSign());
+        assertEquals("0", signature(web));
     }
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import backend.Backend;
 
@@ -115,16 +116,41 @@ public class CfcaSignTest {
         JSONObject signed = new JSONObject(answer.substring(answer.indexOf("('") + 2, answer.lastIndexOf("')")));
         assertEquals("1", signed.getString("state"));
 
+        // a page opened later checks the signature with the unit's signing service
+        MainWebActivity fresh = Robolectric.buildActivity(MainWebActivity.class).setup().get();
         JSONObject verify = new JSONObject().put("data", "{\"usePIN\":\"1\",\"text\":\"报销单 42\"}").put("result", signed.getString("result"));
-        page.verifyP7Sign(verify.toString());
-        TestBackend.await(() -> js(web).startsWith("javascript:verifyP7Sign_callBack("));
-        assertTrue(js(web), js(web).contains("验签成功"));
+        TestBackend.bridge(() -> fresh.getFunctionlmpl().verifyP7Sign(verify.toString()));
+        TestBackend.await(() -> js(fresh).startsWith("javascript:verifyP7Sign_callBack("));
+        assertTrue(js(fresh), js(fresh).contains("验签成功"));
+        verify.put("data", "{\"usePIN\":\"1\",\"text\":\"报销单 43\"}");
+        TestBackend.bridge(() -> fresh.getFunctionlmpl().verifyP7Sign(verify.toString()));
+        TestBackend.await(() -> js(fresh).contains("验签失败"));
 
         // a wrong PIN is refused
         page.signMessageWithBusinessMessage(SIGNER);
         enterPin(CheckPasswordAty.class, "111111");
         TestBackend.await(() -> js(web).contains("\"state\":\"0\""));
         assertTrue(js(web), js(web).contains("PIN码错误"));
+    }
+
+    @Test
+    public void pageGetsCertificatePublicKeyDownloadingOneFirst() throws Exception {
+        web = loginAndOpenWeb("zhangsan", "123456", 0);
+        Functionlmpl page = web.getFunctionlmpl();
+        String signer = SIGNER.replace("1234", "5678"); // a holder the HKE service has no certificate for yet
+        TestBackend.bridge(() -> page.getCertPublicKey(signer));
+        confirmDialog("您尚未下载证书，是否现在下载？");
+        confirmDialog("下载证书成功!");
+        TestBackend.await(() -> js(web).startsWith("javascript:setDN("));
+
+        TestBackend.bridge(() -> page.getCertPublicKey(signer));
+        TestBackend.await(() -> js(web).startsWith("javascript:GetYZTPublicKey_callBack('MII"));
+        String key = js(web);
+        // stored now: a fresh page gets it at once
+        MainWebActivity fresh = Robolectric.buildActivity(MainWebActivity.class).setup().get();
+        TestBackend.bridge(() -> fresh.getFunctionlmpl().getCertPublicKey(signer));
+        ShadowLooper.idleMainLooper();
+        assertEquals(key, js(fresh));
     }
 
     @Test

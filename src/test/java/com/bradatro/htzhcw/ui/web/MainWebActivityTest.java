@@ -234,8 +234,9 @@ public class MainWebActivityTest {
     }
 
     @Test
-    public void printsThePage() {
-        page.createWebPrintJob();
+    public void printsThePage() throws Exception {
+        TestBackend.bridge(page::createWebPrintJob);
+        ShadowLooper.idleMainLooper();
         assertEquals(1, Printer.jobs.size());
         assertEquals(aty.getString(R.string.app_name) + " Document", Printer.jobs.get(0)[0]);
     }
