@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Bundle;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.ContentProvider;
@@ -27,6 +30,10 @@ import com.bradatro.htzhcw.utils.RequestCode;
 import com.bradatro.htzhcw.TestBackend;
 import com.bradatro.htzhcw.ui.web.MainWebActivity;
 import com.bradatro.htzhcw.utils.SPUtils;
+import com.bradatro.htzhcw.wxapi.WXEntryActivity;
+import com.alibaba.fastjson.JSON;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
 import com.tencent.tauth.Tencent;
 
 import org.junit.After;
@@ -36,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -84,7 +92,7 @@ public class WxTest {
     }
 
     @Test
-    public void invoiceCardsNeedWeChatThenOpenWeChat() throws Exception {
+    public void invoiceCardsNeedWeChatThenWeChatsAnswerReachesThePage() throws Exception {
         MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class).setup().get();
         web.getFunctionlmpl().getWxfp();
         TestBackend.await(() -> "当前手机未安装微信".equals(TestBackend.toast()));
@@ -98,6 +106,24 @@ public class WxTest {
         String[] a = WeChat.args; // appId, locationId, signType, cardSign, timeStamp, nonceStr, cardId, cardType
         assertEquals("INVOICE", a[7]);
         assertEquals(WXImpl.encryptToSHA(ticket + RequestCode.WXAppKey + a[4] + a[5] + "INVOICE"), a[3]);
+
+        // WeChat answers with the two invoices the user chose, as WeChat delivers it
+        ChooseCardFromWXCardPackage.Resp chosen = new ChooseCardFromWXCardPackage.Resp();
+        chosen.cardItemList = "[{\"card_id\":\"pInv1\",\"encrypt_code\":\"c1\",\"app_id\":\"" + RequestCode.WXAppKey
+                + "\"},{\"card_id\":\"pInv2\",\"encrypt_code\":\"c2\",\"app_id\":\"" + RequestCode.WXAppKey + "\"}]";
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = app.getPackageName();
+        answer.bundle = new Bundle();
+        chosen.toBundle(answer.bundle);
+        MMessageActV2.send(new ContextWrapper(app) {
+            @Override public String getPackageName() { return "com.tencent.mm"; }
+        }, answer);
+        Intent delivered = shadowOf(app).getNextStartedActivity().putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        assertEquals(WXEntryActivity.class.getName(), delivered.getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, delivered).create().get().isFinishing());
+        ShadowLooper.idleMainLooper();
+        assertEquals("javascript:setWxfpResult(" + JSON.toJSONString(chosen.cardItemList) + ")",
+                shadowOf(web.getWebView()).getLastLoadedUrl());
     }
 
     @Test

@@ -14,7 +14,8 @@ import java.nio.file.StandardCopyOption;
  * Card camera screen. A camera is a device, so the "photo" is the image file named with
  * {@link #setSourceImagePath}: it is copied to the KEY_OUTPUT_FILE_PATH extra (with its sidecar
  * "&lt;image&gt;.txt", which OCR.recognizeBankCard reads) and RESULT_OK is returned; the result Intent
- * carries KEY_OUTPUT_FILE_PATH and KEY_CONTENT_TYPE. No source image or a failed copy: RESULT_CANCELED.
+ * carries KEY_CONTENT_TYPE only, the app reads the photo from the path it gave. No source image or a
+ * failed copy: RESULT_CANCELED.
  */
 public class CameraActivity extends Activity {
     public static final String KEY_OUTPUT_FILE_PATH = "outputFilePath";
@@ -58,7 +59,6 @@ public class CameraActivity extends Activity {
             return;
         }
         Intent data = new Intent();
-        data.putExtra(KEY_OUTPUT_FILE_PATH, output);
         data.putExtra(KEY_CONTENT_TYPE, getIntent().getStringExtra(KEY_CONTENT_TYPE));
         setResult(RESULT_OK, data);
         finish();

@@ -20,7 +20,6 @@ import com.baidu.ocr.sdk.OnResultListener;
 import com.baidu.ocr.sdk.exception.OCRError;
 import com.baidu.ocr.sdk.model.BankCardParams;
 import com.baidu.ocr.sdk.model.BankCardResult;
-import com.baidu.ocr.ui.camera.CameraActivity;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bradatro.htzhcw.base.BaseWebAty;
@@ -31,6 +30,7 @@ import com.bradatro.htzhcw.even.VoiceEvenet;
 import com.bradatro.htzhcw.lml.FaceImpl;
 import com.bradatro.htzhcw.lml.Functionlmpl;
 import com.bradatro.htzhcw.utils.RequestCode;
+import com.bradatro.htzhcw.utils.Utils;
 import com.bradatro.htzhcw.utils.fun.LocalUtils;
 import com.bradatro.htzhcw.utils.fun.SweetAlert;
 import com.bradatro.htzhcw.view.SmartRefreshWebLayout;
@@ -236,14 +236,15 @@ public class MainWebActivity extends BaseWebAty {
                 }
                 break;
             case REQUEST_ID_CARD:
-                // The photo of the identity card goes to the page like a taken picture.
-                if (resultCode == RESULT_OK && data != null && data.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH) != null) {
-                    functionlmpl.takePicResult(single(data.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH)));
+                // The photo of the identity card, in the file the app named for the camera, goes to the page
+                // like a taken picture.
+                if (resultCode == RESULT_OK) {
+                    functionlmpl.takePicResult(single(Utils.getSaveFile(getApplication()).getAbsolutePath()));
                 }
                 break;
             case REQUEST_BANK_CARD:
-                if (resultCode == RESULT_OK && data != null && data.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH) != null) {
-                    recognizeBankCard(data.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH));
+                if (resultCode == RESULT_OK) {
+                    recognizeBankCard(Utils.getSaveFile(getApplication()).getAbsolutePath());
                 }
                 break;
             case REQUEST_FILE:

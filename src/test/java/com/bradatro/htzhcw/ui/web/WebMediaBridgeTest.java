@@ -19,6 +19,7 @@ import android.view.*;
 import android.widget.*;
 
 import com.alibaba.fastjson.JSON;
+import com.baidu.idl.face.platform.FaceDetectActivity;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.bradatro.htzhcw.TestBackend;
 import com.bradatro.htzhcw.lml.Functionlmpl;
@@ -231,13 +232,16 @@ public class WebMediaBridgeTest {
 
         page.sfzCamera("shootSfzA");
         screen(CameraActivity.class, null);
-        awaitJs("javascript:getPhotoAlbum('[\"");
+        String prefix = "javascript:getPhotoAlbum('[\"";
+        awaitJs(prefix);
+        byte[] photo = Base64.decode(evaluated().substring(prefix.length(), evaluated().indexOf('"', prefix.length())), Base64.DEFAULT);
+        assertEquals(16, android.graphics.BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth()); // the card
     }
 
     @Test
     public void facePhotoGoesToThePage() throws Exception {
         open(true);
-        FaceDetectExpActivity.setSourceImagePath(png("face.png", 20, 24).getPath());
+        FaceDetectActivity.setSourceImagePath(png("face.png", 20, 24).getPath());
         page.getPhoto();
         screen(FaceDetectExpActivity.class, null);
         String prefix = "javascript:setMHP('2','data:image/png;base64,";
@@ -248,7 +252,7 @@ public class WebMediaBridgeTest {
     @Test
     public void noFaceTakenAsksForAnotherShot() {
         open(true);
-        FaceDetectExpActivity.setSourceImagePath(null);
+        FaceDetectActivity.setSourceImagePath(null);
         page.getPhoto();
         screen(FaceDetectExpActivity.class, null);
         String text = textIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());

@@ -2,11 +2,10 @@ package com.bradatro.htzhcw.ui.activity.face;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.os.Bundle;
 import android.os.Environment;
 
 import com.baidu.idl.face.platform.FaceConfig;
+import com.baidu.idl.face.platform.FaceDetectActivity;
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.bradatro.htzhcw.utils.FileUtil;
 
@@ -17,22 +16,14 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Face photo screen (started by FaceImpl.getPhoto with request 1002). With the face SDK's settings
- * (FaceSDKManager's FaceConfig) it takes the face image, scales it to the crop size, and leaves it as one line of
- * base64 JPEG in DCIM/image.dat under the app's external files folder, where getMotoHeadPhoto reads it; then it
- * finishes with RESULT_OK. A camera is a device: the "shot" is the image file named with
- * {@link #setSourceImagePath}; with no source, or one that cannot be read or written, RESULT_CANCELED.
+ * Face photo screen (started by FaceImpl.getPhoto with request 1002). The face SDK's detection screen takes the
+ * face; with its settings (FaceSDKManager's FaceConfig) this scales it to the crop size and leaves it as one line
+ * of base64 JPEG in DCIM/image.dat under the app's external files folder, where getMotoHeadPhoto reads it; then it
+ * finishes with RESULT_OK. No face, or one that cannot be written: RESULT_CANCELED.
  */
-public class FaceDetectExpActivity extends Activity {
+public class FaceDetectExpActivity extends FaceDetectActivity {
     public static final String IMAGE_FILE_NAME = "image.dat";
     private static final int JPEG_QUALITY = 90;
-
-    private static String sourceImagePath;
-
-    /** Names the image file the "camera" delivers (null: no picture, the screen cancels). */
-    public static void setSourceImagePath(String path) {
-        sourceImagePath = path;
-    }
 
     /** Where the face image is left for getMotoHeadPhoto. */
     public static File imageFile(Activity activity) {
@@ -40,13 +31,11 @@ public class FaceDetectExpActivity extends Activity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    protected void onDetectCompletion(Bitmap shot) {
         File old = imageFile(this);
         if (old.isFile()) {
             old.delete(); // never hand on an earlier face
         }
-        Bitmap shot = sourceImagePath == null ? null : BitmapFactory.decodeFile(sourceImagePath);
         if (shot == null) {
             setResult(RESULT_CANCELED);
             finish();
