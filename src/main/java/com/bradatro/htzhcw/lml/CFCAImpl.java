@@ -134,13 +134,7 @@ public class CFCAImpl {
 
 
         /////获取服务地址
-        String ll = mActivity.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("data", "");
-        if (!"".equals(ll.trim())) {
-            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(ll);
-            if (jsonObject.getString("yztUrl") != null) {
-                yztUrl = jsonObject.getString("yztUrl");
-            }
-        }
+        readYztUrl();
 
         if (yztUrl != null && !yztUrl.equals("") && !yztUrl.equals("null")) {
 
@@ -199,6 +193,17 @@ public class CFCAImpl {
                 showLogTo(e);
             }
         });
+    }
+
+    /** The unit's service address (yztUrl), from the stored login record. */
+    private void readYztUrl() {
+        String ll = mActivity.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("data", "");
+        if (!"".equals(ll.trim())) {
+            com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(ll);
+            if (jsonObject.getString("yztUrl") != null) {
+                yztUrl = jsonObject.getString("yztUrl");
+            }
+        }
     }
 
     /**
@@ -864,9 +869,7 @@ public class CFCAImpl {
 
     public void verifyP7Sign(String useInfo) {
         isUpdatePIN = false;
-        // the unit's service address, as getCFCA reads it (a fresh page has not signed yet)
-        yztUrl = com.alibaba.fastjson.JSON.parseObject(mActivity.getSharedPreferences("userinfo", Context.MODE_PRIVATE)
-                .getString("data", "{}")).getString("yztUrl");
+        readYztUrl(); // a fresh page has not signed yet
         VerifyP7 verifyP7 = new Gson().fromJson(useInfo, VerifyP7.class);
 
         if (verifyP7.getData() != null) {
