@@ -1,5 +1,7 @@
 // Stand-in for Huawei Mobile Services (not served by any registry): only the members this app calls.
 // No Huawei server is asked: the token is derived from the app id, scope and package, so it is stable per app.
+// Below EMUI 10.0 (system property ro.build.version.emui, e.g. "EmotionUI_9.1.0") getToken answers an empty token,
+// as HMS does there: the token comes later through onNewToken.
 package com.huawei.hms.aaid;
 
 import android.content.Context;
@@ -28,6 +30,9 @@ public class HmsInstanceId {
     public String getToken(String appId, String scope) throws ApiException {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(scope)) {
             throw new ApiException(ERROR_ARGUMENTS_INVALID, "appId and scope are required");
+        }
+        if (android.os.SystemProperties.get("ro.build.version.emui").matches("EmotionUI_\\d(\\..*)?")) {
+            return "";
         }
         try {
             byte[] digest = MessageDigest.getInstance("SHA-256")

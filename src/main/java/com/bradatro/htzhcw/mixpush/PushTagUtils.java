@@ -111,10 +111,10 @@ public class PushTagUtils {
                     LogUtils.e("厂商: " + DeviceUtils.getManufacturer());
                     if (!StringUtils.isTrimEmpty(UserInfo.getInstance().getSchoolid()))
                         getInstance().setHuaweiTopic(context, UserInfo.getInstance().getSchoolid());
-                    UserInfo.getInstance().setRegId(token);
                     HttpPresenter httpPresenter = new HttpPresenter();
-                    HttpPresenter.getInstance().updateRegId(token, "2");
                     if (!TextUtils.isEmpty(token)) {
+                        UserInfo.getInstance().setRegId(token);
+                        HttpPresenter.getInstance().updateRegId(token, "2");
                         sendRegTokenToServer(token);
                     }
                 } catch (ApiException e) {
