@@ -41,13 +41,13 @@ class MyMixPushReceiver:MixPushReceiver() {
                 context.packageManager.getLaunchIntentForPackage(context.packageName)
             } else {
                 val uri = Uri.parse(`object`.getString("url"))
-                if (!uri.scheme!!.contains("http")) {
+                if (uri.scheme?.contains("http") != true) {
                     if (uri.path == "/user") {
                         // the value is read but not used
                         uri.getQueryParameter("userId")
                     }
                 }
-                null
+                context.packageManager.getLaunchIntentForPackage(context.packageName)?.putExtra("url", url)
             }
         }
 

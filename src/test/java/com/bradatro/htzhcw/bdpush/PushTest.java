@@ -18,6 +18,7 @@ import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.TestBackend;
 import com.bradatro.htzhcw.bean.UserInfo;
 import com.bradatro.htzhcw.even.NotifyUpdateEvent;
+import com.bradatro.htzhcw.mixpush.PushTagUtils;
 import com.bradatro.htzhcw.ui.activity.LoginAty;
 import com.bradatro.htzhcw.ui.activity.MainActivity;
 import com.bradatro.htzhcw.ui.activity.MsgDetailAty;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
@@ -108,7 +110,20 @@ public class PushTest {
         MixPushMessage payload = new MixPushMessage("mi", "t", "c", "{\"title\":\"t\"}");
         client.getPushReceiver().onNotificationMessageClicked(app, payload);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        client.getPushReceiver().onNotificationMessageClicked(app, new MixPushMessage("mi", "t", "c", "{\"url\":\"/htAppWeb2/notice.html\"}"));
+        assertEquals("/htAppWeb2/notice.html", shadowOf(app).getNextStartedActivity().getStringExtra("url"));
         client.getPassThroughReceiver().onReceiveMessage(app, payload);
+    }
+
+    @Test
+    public void emptyHuaweiTokenKeepsRegId() throws Exception {
+        UserInfo.getInstance().setRegId("r1");
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_9.1.0");
+        PushTagUtils.getInstance().getHuaweiToken(app);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getEnclosingClass() == PushTagUtils.class) t.join();
+        }
+        assertEquals("r1", UserInfo.getInstance().getRegId());
     }
 
     private void logIn() {
