@@ -20,9 +20,13 @@ public class BDUtils {
     private boolean mIsCopy;
     private boolean mIsCallingPushId;
     private boolean mInit = false;
+    private static BDUtils instance;
 
     public static BDUtils getInstance() {
-        return new BDUtils();
+        if (instance == null) {
+            instance = new BDUtils();
+        }
+        return instance;
     }
 
     public void initBDPush(Context context){

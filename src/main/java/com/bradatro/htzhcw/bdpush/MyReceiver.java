@@ -46,6 +46,7 @@ public class MyReceiver extends BroadcastReceiver {
     private static int number = 0;
 
     private static Ringtone mRingtone;
+    private static String mVoiceName;
     NotificationManager mManager;
 
     @Override
@@ -209,8 +210,9 @@ public class MyReceiver extends BroadcastReceiver {
      * 播放声音。
      */
     public synchronized void playSound(Context context,String voiceName) {
-        if (mRingtone == null) {
+        if (mRingtone == null || !voiceName.equals(mVoiceName)) {
             LogUtils.e("----------初始化铃声----------");
+            mVoiceName = voiceName;
             Uri uri = Uri.parse("android.resource://" + AppUtils.getAppPackageName() + "/raw/" + voiceName);
             mRingtone = RingtoneManager.getRingtone(context.getApplicationContext(), uri);
         }

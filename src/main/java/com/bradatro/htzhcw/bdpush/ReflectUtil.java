@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Objects;
 
 public class ReflectUtil {
 
@@ -151,8 +152,8 @@ public class ReflectUtil {
             appInfo = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo != null) {
-                String appKey = String.valueOf(appInfo.metaData.get(APPKEY));
-                String secKey = String.valueOf(appInfo.metaData.get(SECKEY));
+                String appKey = Objects.toString(appInfo.metaData.get(APPKEY), null);
+                String secKey = Objects.toString(appInfo.metaData.get(SECKEY), null);
                 if (!TextUtils.isEmpty(appKey) && !TextUtils.isEmpty(secKey)) {
                     // The order is fixed: index 0 is the app key and index 1 the secret key.
                     return new String[]{appKey, secKey};
