@@ -145,7 +145,7 @@ public class SpeechUtils {
                 LogUtils.d("onResult \u7ed3\u675f");
             }
             if (resultType.equals("json")) {
-                printResult(results);
+                printResult(results, isLast);
             } else if (resultType.equals("plain")) {
                 buffer.append(results.getResultString());
             }
@@ -178,7 +178,7 @@ public class SpeechUtils {
 
     private RecognizerDialogListener mRecognizerDialogListener = new RecognizerDialogListener() {
         public void onResult(RecognizerResult results, boolean isLast) {
-            printResult(results);
+            printResult(results, isLast);
         }
 
         /**
@@ -190,7 +190,7 @@ public class SpeechUtils {
     };
 
 
-    private void printResult(RecognizerResult results) {
+    private void printResult(RecognizerResult results, boolean isLast) {
         String text = JsonParser.parseIatResult(results.getResultString());
 
         String sn = null;
@@ -211,16 +211,13 @@ public class SpeechUtils {
 
         LogUtils.e("-------" + resultBuffer);
 
-        if ((System.currentTimeMillis() - exitTime) > 2000) {
-            exitTime = System.currentTimeMillis();
-        } else {
+        // the whole text goes out once, with the session's last result
+        if (isLast) {
             VoiceEvenet voiceEvenet = new VoiceEvenet();
             voiceEvenet.setMsg(resultBuffer + "");
             EventBus.getDefault().postSticky(voiceEvenet);
         }
     }
-
-    private long exitTime = 0;
 
 
     public void stopmIatCancel() {

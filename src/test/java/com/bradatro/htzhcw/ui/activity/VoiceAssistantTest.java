@@ -94,6 +94,19 @@ public class VoiceAssistantTest {
         assertEquals("/htAppWeb2/module.html?m=wsbx", next.getStringExtra("url"));
     }
 
+    /** The recogniser's closing result comes after a pause: the words still arrive. */
+    @Test
+    public void wordsArriveWhenTheLastResultComesLate() throws Exception {
+        VoiceAssistantAty aty = hear("");
+        SpeechRecognizer.setAudioSource("我要网上报销");
+        aty.findViewById(R.id.tv_request).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(2100);
+        ShadowLooper.idleMainLooper();
+        assertEquals("我要网上报销", ((EditText) aty.findViewById(R.id.ed_content)).getText().toString());
+    }
+
     @Test
     public void typedTileNameOpensItsModuleOnGo() {
         VoiceAssistantAty aty = hear("");
