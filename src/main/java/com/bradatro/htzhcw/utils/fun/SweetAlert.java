@@ -41,6 +41,7 @@ public class SweetAlert {
         } else if ("showText".equals(jsonParma.getString("m"))) {
             if (sweetAlertDialog != null) {
                 sweetAlertDialog.dismiss();
+                APP.setSweetAlertDialog(null);
             }
             sweetAlertDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.NORMAL_TYPE);
             sweetAlertDialog.setContentText(jsonParma.getString("msg"));
@@ -55,6 +56,7 @@ public class SweetAlert {
         } else if ("warning".equals(jsonParma.getString("m"))) {
             if (sweetAlertDialog != null) {
                 sweetAlertDialog.dismiss();
+                APP.setSweetAlertDialog(null);
             }
             sweetAlertDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setContentText(jsonParma.getString("msg"));
@@ -69,6 +71,7 @@ public class SweetAlert {
         } else if ("error".equals(jsonParma.getString("m"))) {
             if (sweetAlertDialog != null) {
                 sweetAlertDialog.dismiss();
+                APP.setSweetAlertDialog(null);
             }
             sweetAlertDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.ERROR_TYPE);
             sweetAlertDialog.setContentText(jsonParma.getString("msg"));
@@ -83,6 +86,7 @@ public class SweetAlert {
         } else if ("confirm".equals(jsonParma.getString("m"))) {
             if (sweetAlertDialog != null) {
                 sweetAlertDialog.dismiss();
+                APP.setSweetAlertDialog(null);
             }
             sweetAlertDialog = new SweetAlertDialog(mActivity, SweetAlertDialog.WARNING_TYPE);
             sweetAlertDialog.setContentText(jsonParma.getString("msg"));

@@ -3,6 +3,7 @@ package com.bradatro.htzhcw.ui.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,6 +171,13 @@ public class MainWebActivityTest {
         assertEquals("提交?", confirm.getContentText());
         confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         assertEquals("javascript:submit()", loaded());
+        // an alert over the loading dialog closes it; the next load shows one again
+        alert.callSweetalert("{\"m\":\"load\",\"msg\":\"加载中\"}");
+        alert.callSweetalert("{\"m\":\"showText\",\"msg\":\"已保存\"}");
+        SweetAlertDialog text = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        alert.callSweetalert("{\"m\":\"load\",\"msg\":\"加载中\"}");
+        assertNotSame(text, ShadowDialog.getLatestDialog());
+        alert.callSweetalert("{\"m\":\"close\"}");
     }
 
     @Test
