@@ -76,8 +76,8 @@ final class MeRoutes {
             u.put("smsCode", code);
             u.put("smsPhone", phone);
             u.put("smsTime", System.currentTimeMillis());
-            // there is no SMS gateway: the "sent" code is the answer
-            return Backend.map("flg", "1", "msg", "验证码已发送至" + phone, "code", code);
+            // there is no SMS gateway: the "sent" code is kept for Backend.sms, not answered
+            return Backend.map("flg", "1", "msg", "验证码已发送至" + phone);
         });
         b.route("/app/changePwd", req -> {
             Map<String, Object> u = b.authUser(req);

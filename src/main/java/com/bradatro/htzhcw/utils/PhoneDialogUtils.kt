@@ -61,8 +61,9 @@ object PhoneDialogUtils {
         )
         mDialog.positiveButton(text = "确定") {
             var input = it.getInputField()
-            if (input.text.toString() == UserInfo.getInstance().sendsms) {
-                ToastUtils.showShort("验证码校验成功")
+            // the backend checks the code with the password change
+            if (input.text.isNotBlank()) {
+                UserInfo.getInstance().sendsms = input.text.toString()
                 it.dismiss()
                 showDialogChangePwd(activity, true)
             } else {

@@ -69,9 +69,8 @@ public class RequestPresenter extends BasePresenter<Object> {
     }
 
     /**
-     * Asks the backend to send a verification code to phone. The backend answers with the code,
-     * which is kept in UserInfo.sendsms for verifySMS; then SendSmsEvent(phone) opens the code
-     * dialog.
+     * Asks the backend to send a verification code to phone; then SendSmsEvent(phone) opens the
+     * code dialog.
      */
     public void sendSMS(String phone) {
         JSONObject req = MePresenter.identity();
@@ -82,19 +81,18 @@ public class RequestPresenter extends BasePresenter<Object> {
                 ToastUtils.showShort("网络异常，请稍后重试");
                 return;
             }
-            if (!"1".equals(res.getString("flg")) || StringUtils.isTrimEmpty(res.getString("code"))) {
+            if (!"1".equals(res.getString("flg"))) {
                 ToastUtils.showShort(msg(res, "验证码发送失败"));
                 return;
             }
-            UserInfo.getInstance().setSendsms(res.getString("code"));
             ToastUtils.showShort(msg(res, "验证码已发送"));
             EventBus.getDefault().post(new SendSmsEvent(phone));
         });
     }
 
     /**
-     * Changes the user's password on the backend (with the verified SMS code, which units that
-     * verify the phone need); on success the new password is stored in UserInfo.
+     * Changes the user's password on the backend (with the SMS code the user entered, which the
+     * backend checks for units that verify the phone); on success the new password is stored in UserInfo.
      */
     public void changePwd(String pwd, Activity activity) {
         JSONObject req = MePresenter.identity();

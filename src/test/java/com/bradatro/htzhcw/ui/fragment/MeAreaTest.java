@@ -190,9 +190,7 @@ public class MeAreaTest {
         MainActivity main = meTab();
         assertEquals("当前密码弱，请修改您的密码", TestBackend.toast());
         verifyPhone();
-        MaterialDialog code = enter("000000x");
-        assertEquals("您输入的验证码错误", TestBackend.toast());
-        enter(UserInfo.getInstance().getSendsms());
+        MaterialDialog code = enter(backend.sms("13800000002"));
         assertFalse(code.isShowing());
         newPassword("Abcdef1!", "Abcdef1?");
         assertEquals("两次密码输入不一致", TestBackend.toast());
@@ -212,7 +210,7 @@ public class MeAreaTest {
         assertEquals("u3601", UserInfo.getInstance().getUserId());
     }
 
-    /** From settings (the tabs stopped below it) the code is asked once, in settings only. */
+    /** From settings (the tabs stopped below it) the code is asked once, in settings only; the backend checks it. */
     @Test
     public void settingsPasswordChangeAsksTheCodeOnce() throws Exception {
         as("u3601", "36", "南岭财务中心", "Abcdef1!");
@@ -224,7 +222,13 @@ public class MeAreaTest {
         s.findViewById(R.id.rlChangePwd).performClick();
         verifyPhone();
         assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
-        enter(UserInfo.getInstance().getSendsms());
+        enter("000000x");
+        newPassword("Xyzabc2#", "Xyzabc2#");
+        TestBackend.await(() -> "验证码无效，请重新获取".equals(TestBackend.toast()));
+        assertEquals("Abcdef1!", UserInfo.getInstance().getPwd());
+        s.findViewById(R.id.rlChangePwd).performClick();
+        verifyPhone();
+        enter(backend.sms("13800000002"));
         newPassword("Xyzabc2#", "Xyzabc2#");
         TestBackend.await(() -> "Xyzabc2#".equals(UserInfo.getInstance().getPwd()));
     }
