@@ -29,7 +29,7 @@ public class AESHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return "";
+        return null;
     }
 
     private byte[] cipherAction(byte[] data, byte[] key, int mode) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
@@ -107,8 +108,8 @@ public class LocalUtils {
      */
     public static void readPdf(String pdfUrl, String pid, Context context) {
         // Any URL containing "https" anywhere gets ssl=1 added. For example, pid "7" gives the
-        // query "ssl=1&i=7&furl=" followed by pdfUrl as is.
-        String url = pdfUrl.contains("https") ? "http://ow365.cn/?ssl=1&i=" + pid + "&furl=" + pdfUrl : "http://ow365.cn/?i=" + pid + "&furl=" + pdfUrl;
+        // query "ssl=1&i=7&furl=" followed by pdfUrl, encoded.
+        String url = pdfUrl.contains("https") ? "http://ow365.cn/?ssl=1&i=" + pid + "&furl=" + Uri.encode(pdfUrl) : "http://ow365.cn/?i=" + pid + "&furl=" + Uri.encode(pdfUrl);
         Intent intent = new Intent(context, WebViewAty.class);
         intent.putExtra("url", url);
         // The context is used only to build the intent; ActivityUtils starts it.
@@ -432,9 +433,9 @@ public class LocalUtils {
             if (currentUrl.equals("http://portal.school.example/#/temp")
                     || currentUrl.equals("http://wx.school.example/htwx/TeacherSalary")
                     || currentUrl.equals("http://wx.school.example/htwx/mainPageForApp?param=TeacherSalary")
-                    || currentUrl.equals("htwx/mainPageForApp?param=toFinanceSystem")
+                    || currentUrl.equals("http://wx.school.example/htwx/mainPageForApp?param=toFinanceSystem")
                     || currentUrl.equals("http://wx.school.example/htwx/toFinanceSystem")
-                    || currentUrl.equals("http://wx.school.examplehtwx/mainPageForApp?param=toOtherC")
+                    || currentUrl.equals("http://wx.school.example/htwx/mainPageForApp?param=toOtherC")
                     || currentUrl.equals("http://wx.school.example/htwx/toOtherC")
                     || currentUrl.equals("http://wx.school.example/htwx/mainPageForApp?param=toBankCredit")
                     || currentUrl.equals("http://wx.school.example/htwx/toBankCredit")) {
