@@ -128,7 +128,6 @@ public class Functionlmpl {
         } else {
             url = "javascript:setData(" + toJsString(key) + "," + toJsString(CacheDiskStaticUtils.getString(key)) + ")";
         }
-        ToastUtils.showShort(url);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //在4.4以上版本，可以使用evaluateJavaScript
             mWebView.post(() -> mWebView.evaluateJavascript(url, value -> {
@@ -263,7 +262,7 @@ public class Functionlmpl {
     public void getAppName() {
         //尝试拼接 js策略
         String appName = AppUtils.getAppName();
-        url = "javascript:setAppName(" + toJsString(appName) + ")";
+        String url = "javascript:setAppName(" + toJsString(appName) + ")";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //在4.4以上版本，可以使用evaluateJavascript
             mWebView.post(() -> mWebView.evaluateJavascript(url, value -> {
@@ -279,7 +278,7 @@ public class Functionlmpl {
     public void getAppType() {
         LogUtils.e("apptype++++++++++");
         //尝试拼接 js策略
-        url = "javascript:appType(" + "'4'" + ")";
+        String url = "javascript:appType(" + "'4'" + ")";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //在4.4以上版本，可以使用evaluateJavascript
             mWebView.post(() -> mWebView.evaluateJavascript(url, value -> {

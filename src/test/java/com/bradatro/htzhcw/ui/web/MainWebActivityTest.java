@@ -3,6 +3,7 @@ package com.bradatro.htzhcw.ui.web;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
@@ -135,6 +137,7 @@ public class MainWebActivityTest {
         assertEquals("success", page.saveData("bxdh", "BX-001"));
         page.getData("bxdh");
         assertEquals("javascript:setData(\"bxdh\",\"BX-001\")", evaluated());
+        assertNull(TestBackend.toast()); // the value goes to the page only
         page.getData("nothing");
         assertEquals("javascript:setData(\"nothing\",\"\")", evaluated());
     }
@@ -149,6 +152,11 @@ public class MainWebActivityTest {
         assertEquals("javascript:setAppName(\"" + aty.getString(R.string.app_name) + "\")", evaluated());
         page.getAppType();
         assertEquals("javascript:appType('4')", evaluated());
+        // two calls before the main thread runs either: each keeps its own script
+        TestBackend.bridge(page::getAppName);
+        TestBackend.bridge(page::getAppType);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("javascript:setAppName(\"" + aty.getString(R.string.app_name) + "\")", web.getLastEvaluatedJavascript());
         assertEquals("other", page.getPhoneMoudle());
         assertEquals("hello android", page.syncExec());
         page.asyncExec("hi", "cb");
