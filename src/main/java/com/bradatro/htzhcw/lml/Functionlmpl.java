@@ -650,7 +650,7 @@ public class Functionlmpl {
             ToastUtils.showShort("未发现下载文档", 1);
             return;
         } else {
-            printImpl.downFile(url);
+            mActivity.runOnUiThread(() -> printImpl.downFile(url));
         }
 
     }

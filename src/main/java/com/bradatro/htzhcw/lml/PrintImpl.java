@@ -1,7 +1,6 @@
 package com.bradatro.htzhcw.lml;
 
 import android.content.Context;
-import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -15,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.ui.adapter.MyPrintAdapter;
 import com.bradatro.htzhcw.utils.DownloadUtil;
@@ -81,8 +81,6 @@ public class PrintImpl {
                         printManager.print(printJobName, myPrintDocumentAdapter, builder.build());
                     }
                 });
-                Looper.prepare();
-                Looper.loop();
             }
 
             @Override
@@ -92,6 +90,13 @@ public class PrintImpl {
             @Override
             public void onDownloadFailed(Exception e) {
                 LogUtils.e(e.toString());
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadDialog.dismiss();
+                        ToastUtils.showShort("文件下载失败");
+                    }
+                });
             }
         });
     }

@@ -267,12 +267,17 @@ public class MainWebActivityTest {
         File out = new File(aty.getFilesDir(), "Download/salary-2026-11.pdf");
         String printed = new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII);
         assertTrue(printed.startsWith("%PDF") && printed.contains("Net pay: 7050.00"));
+        // the download's thread ends once it has handed the file on
+        TestBackend.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "download".equals(t.getName())));
     }
 
     @Test
-    public void downloadWithoutUrlTellsTheUser() {
+    public void downloadWithoutUrlTellsTheUser() throws Exception {
         page.downloadData("{\"url\":\"\"}");
         assertEquals("未发现下载文档", TestBackend.toast());
+        TestBackend.bridge(() -> page.downloadData("{\"url\":\"" + RequestCode.url("/app/files/none.pdf") + "\"}"));
+        TestBackend.await(() -> "文件下载失败".equals(TestBackend.toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Printer.jobs.isEmpty());
     }
 
