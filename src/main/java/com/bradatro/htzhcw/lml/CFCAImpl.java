@@ -172,6 +172,8 @@ public class CFCAImpl {
         }
 
         if(usersInfo.getName() ==null){
+            loadDialog.dismiss();
+            getPassword();
             return;
         }
 
@@ -179,6 +181,7 @@ public class CFCAImpl {
 
             @Override
             public void onResult(String s) {
+                jsonResult = null; // a signer without data has nothing to sign
                 if (usersInfo.getData() != null) {
                     com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(useInfo);
                     businessText = jsonObject.getString("data");
@@ -348,7 +351,7 @@ public class CFCAImpl {
                         } else if (isUpdatePIN) {
                             have(authenticateInfo);
                         } else {
-                            if (usersInfo.getData().getUsePIN() == null) {
+                            if (usersInfo.getData() == null || usersInfo.getData().getUsePIN() == null) {
                                 setSignMethod("", "");
                             } else {
                                 have(authenticateInfo);

@@ -512,7 +512,7 @@ public class Functionlmpl {
     @JavascriptInterface
     public void signMessageWithBusinessMessage(String json) {
         cfcaJson = json;
-        cfcaImpl.signMessageWithBusinessMessage(json);
+        mActivity.runOnUiThread(() -> cfcaImpl.signMessageWithBusinessMessage(json));
     }
 
 

@@ -131,6 +131,9 @@ public class CfcaSignTest {
         enterPin(CheckPasswordAty.class, "111111");
         TestBackend.await(() -> js(web).contains("\"state\":\"0\""));
         assertTrue(js(web), js(web).contains("PIN码错误"));
+        // a signer without data: the page hears there is nothing to sign
+        TestBackend.bridge(() -> page.signMessageWithBusinessMessage(SIGNER.substring(0, SIGNER.indexOf(",\"data\"")) + "}"));
+        TestBackend.await(() -> js(web).contains("签名原文为空"));
     }
 
     @Test
