@@ -2,6 +2,7 @@ package com.bradatro.htzhcw.lml;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -24,6 +25,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -85,7 +87,10 @@ public class WXImpl {
                                 ChooseCardFromWXCardPackage.Req req = new ChooseCardFromWXCardPackage.Req();
                                 String timeStamp = String.valueOf(System.currentTimeMillis());
                                 String nonceStr = get_nonce_str();
-                                String sign = ticket + RequestCode.WXAppKey + timeStamp + nonceStr + "INVOICE";
+                                // WeChat signs the values in dictionary order
+                                String[] values = {ticket, RequestCode.WXAppKey, timeStamp, nonceStr, "INVOICE"};
+                                Arrays.sort(values);
+                                String sign = TextUtils.join("", values);
 
                                 req.appId = RequestCode.WXAppKey;
                                 req.cardType = "INVOICE";
@@ -101,8 +106,11 @@ public class WXImpl {
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
+                        showToast("请求失败", 1);
                     }
 
+                } else {
+                    showToast("请求失败", 1);
                 }
             }
         });

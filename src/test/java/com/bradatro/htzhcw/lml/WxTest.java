@@ -105,7 +105,9 @@ public class WxTest {
         assertEquals("/chooseCardFromWX", WeChat.uri.getPath());
         String[] a = WeChat.args; // appId, locationId, signType, cardSign, timeStamp, nonceStr, cardId, cardType
         assertEquals("INVOICE", a[7]);
-        assertEquals(WXImpl.encryptToSHA(ticket + RequestCode.WXAppKey + a[4] + a[5] + "INVOICE"), a[3]);
+        String[] signed = {ticket, RequestCode.WXAppKey, a[4], a[5], "INVOICE"};
+        Arrays.sort(signed); // WeChat's card sign: SHA1 of the values in dictionary order
+        assertEquals(WXImpl.encryptToSHA(String.join("", signed)), a[3]);
 
         // WeChat answers with the two invoices the user chose, as WeChat delivers it
         ChooseCardFromWXCardPackage.Resp chosen = new ChooseCardFromWXCardPackage.Resp();
