@@ -87,7 +87,7 @@ public class BiometricsImpl {
     public boolean isZhiwen() {
         KeyguardManager keyguardManager = mActivity.getSystemService(KeyguardManager.class);
         FingerprintManager fingerprintManager = mActivity.getSystemService(FingerprintManager.class);
-        if (!fingerprintManager.isHardwareDetected()) {
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
             ToastUtils.showShort("您的手机不支持指纹功能", 1);
         } else if (!keyguardManager.isKeyguardSecure()) {
             dialog("您还未设置锁屏，请先设置锁屏并添加一个指纹");

@@ -49,7 +49,7 @@ public class BluetoothImpl {
     public int isLandScape = 0;// 1为横，0為竪
 
     public void SetLandScape(String data) {
-        isLandScape = 0;
+        isLandScape = "1".equals(data) ? 1 : 0;
         if (mActivity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE && isLandScape == 1)
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         if (mActivity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT && isLandScape == 0)

@@ -79,7 +79,7 @@ public class WXLoginlmpl {
                     String country = jsonObject.getString("country");
                     String openId = jsonObject.getString("openid");
                     String province = jsonObject.getString("province");
-                    String unionid = jsonObject.getString("unionid");
+                    String unionid = jsonObject.optString("unionid");
                     String city = jsonObject.getString("city");
 
                     Log.e(TAG, "用户基本信息:" );
