@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Looper;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
@@ -136,6 +138,7 @@ public class MainWebActivityTest {
         assertEquals("success", page.saveData("bxdh", "BX-001"));
         page.getData("bxdh");
         assertEquals("javascript:setData(\"bxdh\",\"BX-001\")", evaluated());
+        assertNull(TestBackend.toast()); // the value goes to the page only
         page.getData("nothing");
         assertEquals("javascript:setData(\"nothing\",\"\")", evaluated());
     }
@@ -150,6 +153,11 @@ public class MainWebActivityTest {
         assertEquals("javascript:setAppName(\"" + aty.getString(R.string.app_name) + "\")", evaluated());
         page.getAppType();
         assertEquals("javascript:appType('4')", evaluated());
+        // two calls before the main thread runs either: each keeps its own script
+        TestBackend.bridge(page::getAppName);
+        TestBackend.bridge(page::getAppType);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals("javascript:setAppName(\"" + aty.getString(R.string.app_name) + "\")", web.getLastEvaluatedJavascript());
         assertEquals("other", page.getPhoneMoudle());
         assertEquals("hello android", page.syncExec());
         page.asyncExec("hi", "cb");
@@ -267,12 +275,17 @@ public class MainWebActivityTest {
         File out = new File(aty.getFilesDir(), "Download/salary-2026-11.pdf");
         String printed = new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII);
         assertTrue(printed.startsWith("%PDF") && printed.contains("Net pay: 7050.00"));
+        // the download's thread ends once it has handed the file on
+        TestBackend.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "download".equals(t.getName())));
     }
 
     @Test
-    public void downloadWithoutUrlTellsTheUser() {
+    public void downloadWithoutUrlTellsTheUser() throws Exception {
         page.downloadData("{\"url\":\"\"}");
         assertEquals("未发现下载文档", TestBackend.toast());
+        TestBackend.bridge(() -> page.downloadData("{\"url\":\"" + RequestCode.url("/app/files/none.pdf") + "\"}"));
+        TestBackend.await(() -> "文件下载失败".equals(TestBackend.toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Printer.jobs.isEmpty());
     }
 
