@@ -21,8 +21,8 @@ public class BluetoothImpl {
     private static final int ACTION_SIGNATURE = 1;
     // 获取证书主题
     private static final int ACTION_GET_CERTDN = 3;
-    private String strjsdatares = "";
-    private String strjsdnres = "";
+    public String strjsdatares = "";
+    public String strjsdnres = "";
     public String strjssignres = "";
     private ConnectType connectType = ConnectType.BLE;
     private String assignKeyId = "";

@@ -61,7 +61,7 @@ public class Functionlmpl {
     private FaceImpl faceImpl;
     private BiometricsImpl biometricsImpl;
     private CFCAImpl cfcaImpl;
-    private BluetoothImpl bluetoothImpl;
+    public BluetoothImpl bluetoothImpl;
     private PrintImpl printImpl;
     private WXImpl wxImpl;
     public String strjssignres = "";//返回给h5的签名结果

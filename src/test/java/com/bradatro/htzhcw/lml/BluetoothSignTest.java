@@ -58,6 +58,28 @@ public class BluetoothSignTest {
         assertNotEquals(first, signature(web));
     }
 
+    /** The key reads its certificate or seals an envelope; done hands the answer back to the page's screen. */
+    private static void keyAnswers(MainWebActivity web) throws Exception {
+        Intent started = shadowOf(web).getNextStartedActivity();
+        SigActivity key = Robolectric.buildActivity(SigActivity.class, started).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the key connects and answers
+        key.findViewById(R.id.cancel2).performClick();
+        TestBackend.await(key::isFinishing);
+        shadowOf(web).receiveResult(started, shadowOf(key).getResultCode(), shadowOf(key).getResultIntent());
+    }
+
+    @Test
+    public void keysCertificateAndEnvelopeReachGetDnAndGetEncryptRes() throws Exception {
+        MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class).setup().get();
+        BluetoothImpl bluetooth = web.getFunctionlmpl().bluetoothImpl;
+        bluetooth.calldn();
+        keyAnswers(web);
+        assertTrue(bluetooth.getDn(), bluetooth.getDn().contains("SubjectDN"));
+        bluetooth.callencrypt("合同 9");
+        keyAnswers(web);
+        assertTrue(bluetooth.getEncryptRes(), bluetooth.getEncryptRes().length() > 100);
+    }
+
     @Test
     public void wrongPinShowsKeysErrorAndLeavesNoSignature() throws Exception {
         MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class).setup().get();

@@ -289,7 +289,7 @@ public class MainWebActivity extends BaseWebAty {
         return list;
     }
 
-    /** The Bluetooth key's signature becomes what the page's getSign() returns. */
+    /** The Bluetooth key's signature, certificate or envelope becomes what getSign(), getDn() or getEncryptRes() returns. */
     private void signatureResult(int resultCode, Intent data) {
         if (resultCode != RESULT_OK || data == null) {
             return;
@@ -303,6 +303,10 @@ public class MainWebActivity extends BaseWebAty {
         }
         if (action == ACTION_SIGNATURE && result != null) {
             functionlmpl.strjssignres = result;
+        } else if (action == SigActivity.ACTION_FETCH_CERT && result != null) {
+            functionlmpl.bluetoothImpl.strjsdnres = result;
+        } else if (action == SigActivity.ACTION_ENCRYPT_ENVELOPE && result != null) {
+            functionlmpl.bluetoothImpl.strjsdatares = result;
         }
     }
 
