@@ -132,10 +132,9 @@ public class SigActivity extends Activity {
                     mUlanKey.changePin(pin, newpin, new UlanCallback<Boolean>() {
                         @Override
                         public void onResult(Boolean result) {
-                            // updateChangeStep4 always passes error code 0, so a false result
-                            // still returns SIGNATURE_SUCCESS true, with the failure text as the
-                            // result.
-                            updateChangeStep4("修改密码" + (result ? "成功" : "失败"));
+                            // A false result (the key rejected the change) returns
+                            // SIGNATURE_SUCCESS false, with the failure text as the result.
+                            updateChangeStep4("修改密码" + (result ? "成功" : "失败"), result ? 0 : -1);
                         }
 
                         @Override
@@ -545,7 +544,7 @@ public class SigActivity extends Activity {
         setResultToCaller(0, sig, null);
     }
 
-    public void updateChangeStep4(final String result) {
+    public void updateChangeStep4(final String result, int errorCode) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -563,7 +562,7 @@ public class SigActivity extends Activity {
                 cancelOrDoneButton.setText(R.string.done);
             }
         });
-        setResultToCaller(0, result, null);
+        setResultToCaller(errorCode, result, null);
     }
 
     /**
@@ -607,7 +606,7 @@ public class SigActivity extends Activity {
 
     /**
      * This sets the error result and then starts the disconnect, so every error path ends the
-     * activity once disconnect succeeds. Both steps run inside the runnable on the UI thread.
+     * activity once disconnect answers. Both steps run inside the runnable on the UI thread.
      */
     public void updateErrorMessage(final int errorCode, final String errorMsg) {
         runOnUiThread(new Runnable() {
@@ -666,9 +665,9 @@ public class SigActivity extends Activity {
     }
 
     /**
-     * The activity finishes only from the disconnect callback's onResult. Any setResult call has
-     * to happen before this method is called. When mUlanKey is null, nothing is disconnected and
-     * finish() is not reached from here.
+     * The activity finishes from the disconnect callback, also when disconnecting fails (the
+     * result set before stands). Any setResult call has to happen before this method is called.
+     * When mUlanKey is null, nothing is disconnected and finish() is not reached from here.
      */
     private void finishSignature() {
         if (mUlanKey != null) {
@@ -679,9 +678,19 @@ public class SigActivity extends Activity {
                 }
 
                 public void onError (CodeException e){
-                    showException(e);
+                    finish();
                 }
             });
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back leaves like the cancel buttons, so the key is disconnected first.
+        if (mUlanKey != null) {
+            finishSignature();
+        } else {
+            super.onBackPressed();
         }
     }
 

@@ -1,10 +1,12 @@
 package com.bradatro.htzhcw.lml;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,8 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** The Bluetooth key screen (issue 9 b): the page's getSign reads what the key signed. */
@@ -45,6 +51,42 @@ public class BluetoothSignTest {
     /** What the page's getSign() answers. */
     private static String signature(MainWebActivity web) throws Exception {
         return TestBackend.bridge(web.getFunctionlmpl()::getSign);
+    }
+
+    /** The two key screens: the SDK's own and the app's copy. */
+    private static final List<Class<? extends Activity>> SCREENS =
+            Arrays.asList(SigActivity.class, com.bradatro.htzhcw.ui.activity.SigActivity.class);
+
+    /** A key screen started for that action, once the key has connected. */
+    private static Activity connected(Class<? extends Activity> screen, int action) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra(SigActivity.SIGNATURE_ACTION, action).putExtra(SigActivity.SIGNATURE_DATA, "合同 9".getBytes());
+        Activity key = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return key;
+    }
+
+    @Test
+    public void pinChangeTheKeyRejectsIsReportedAsFailed() {
+        for (Class<? extends Activity> screen : SCREENS) {
+            Activity key = connected(screen, SigActivity.ACTION_CHANGE_PIN);
+            ((EditText) key.findViewById(R.id.pin)).setText("123456");
+            ((EditText) key.findViewById(R.id.newpin)).setText("1234"); // too short: the key answers false
+            key.findViewById(R.id.confirm).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent result = shadowOf(key).getResultIntent();
+            assertEquals("修改密码失败", result.getStringExtra(SigActivity.SIGNATURE_RESULT));
+            assertFalse(result.getBooleanExtra(SigActivity.SIGNATURE_SUCCESS, true));
+        }
+    }
+
+    @Test
+    public void backWhileWaitingForThePinDisconnectsTheKey() {
+        Activity key = connected(com.bradatro.htzhcw.ui.activity.SigActivity.class, SigActivity.ACTION_SIGN_MANUAL);
+        key.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertTrue(key.isFinishing());
+        assertTrue(ShadowLog.getLogsForTag("SigActivity").stream().anyMatch(l -> "onDisconnected".equals(l.msg)));
     }
 
     @Test

@@ -129,7 +129,7 @@ public class SigActivity extends Activity {
 					mUlanKey.changePin(pin, newpin, new UlanCallback<Boolean>() {
 						@Override
 						public void onResult(Boolean result) {
-							updateChangeStep4("修改密码" + (result ? "成功" : "失败"));
+							updateChangeStep4("修改密码" + (result ? "成功" : "失败"), result ? 0 : -1);
 						}
 
 						@Override
@@ -554,7 +554,7 @@ public class SigActivity extends Activity {
 		setResultToCaller(0, sig, null);
 	}
 
-	public void updateChangeStep4(final String result) {
+	public void updateChangeStep4(final String result, int errorCode) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -572,9 +572,8 @@ public class SigActivity extends Activity {
 				cancelOrDoneButton.setText(R.string.done);
 			}
 		});
-		// This always reports success (errorCode 0), even when changePin returned false. The
-		// outcome is carried only in the result text.
-		setResultToCaller(0, result, null);
+		// A change the key rejected (changePin returned false) is reported as a failure.
+		setResultToCaller(errorCode, result, null);
 	}
 
 	public void updateSealStep4(SealImage sealImage) {
@@ -671,8 +670,8 @@ public class SigActivity extends Activity {
 
 	private void finishSignature() {
 		if (mUlanKey != null) {
-			// finish() is called only once the key reports that it has disconnected. A disconnect
-			// error goes through showException instead.
+			// finish() is called once the key answers the disconnect. A disconnect error closes the
+			// activity too, keeping the result set before; showException would disconnect again.
 			mUlanKey.disconnect(new UlanCallback<Boolean>() {
 				@Override
 				public void onResult(Boolean success) {
@@ -682,11 +681,21 @@ public class SigActivity extends Activity {
 
 				@Override
 				public void onError(CodeException e) {
-					showException(e);
+					SigActivity.this.finish();
 				}
 			});
 		}
 
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Back leaves like the cancel buttons, so the key is disconnected first.
+		if (mUlanKey != null) {
+			finishSignature();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	private void initialize() {
