@@ -183,8 +183,8 @@ class MeFragment : BaseFragment<MeView, MePresenter>(), MeView {
         }
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 

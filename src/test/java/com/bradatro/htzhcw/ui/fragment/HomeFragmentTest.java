@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -222,6 +224,17 @@ public class HomeFragmentTest {
         assertEquals("36", UserInfo.getInstance().getSchoolid());
         assertEquals("[36]", TestBackend.pushed("tags").toString());
         assertEquals("36_3602", TestBackend.pushed("alias"));
+    }
+
+    @Test
+    public void viewMadeAgainWhileTheFragmentStaysStillGetsTheBanner() throws Exception {
+        open();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment home = fm.getFragments().stream().filter(f -> f instanceof HomeFragment).findFirst().get();
+        fm.beginTransaction().detach(home).commitNow(); // as on a back stack
+        fm.beginTransaction().attach(home).commitNow();
+        ViewPager pages = (ViewPager) ((MZBannerView<?>) home.getView().findViewById(R.id.banner)).getChildAt(0);
+        TestBackend.await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.bradatro.htzhcw.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,12 +22,14 @@ import com.blankj.utilcode.util.ClipboardUtils;
 import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.TestBackend;
 import com.bradatro.htzhcw.bean.UserInfo;
+import com.bradatro.htzhcw.even.SendSmsEvent;
 import com.bradatro.htzhcw.ui.activity.AboutUsAty;
 import com.bradatro.htzhcw.ui.activity.ContactUsActivity;
 import com.bradatro.htzhcw.ui.activity.LoginAty;
 import com.bradatro.htzhcw.ui.activity.MainActivity;
 import com.bradatro.htzhcw.ui.activity.SettingActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +150,19 @@ public class MeAreaTest {
         meTab();
         TestBackend.await(() -> ShadowToast.shownToastCount() > 0 && shadowOf(RuntimeEnvironment.getApplication())
                 .getShownToasts().stream().anyMatch(t -> "获取数据错误，请稍后再试".equals(TestBackend.textIn(t.getView()))));
+    }
+
+    /** The me tab's view made again while the fragment stays (as on a back stack) still asks for the code. */
+    @Test
+    public void meTabViewMadeAgainStillAsksTheSmsCode() {
+        as("u1001", "1", "东城财务中心", "123456");
+        androidx.fragment.app.FragmentManager fm = meTab().getSupportFragmentManager();
+        androidx.fragment.app.Fragment me = fm.getFragments().stream().filter(f -> f instanceof MeFragment).findFirst().get();
+        fm.beginTransaction().detach(me).commitNow();
+        fm.beginTransaction().attach(me).commitNow();
+        Dialog before = ShadowDialog.getLatestDialog();
+        EventBus.getDefault().post(new SendSmsEvent("13800000001"));
+        assertNotSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test
