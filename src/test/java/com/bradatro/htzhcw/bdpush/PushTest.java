@@ -132,6 +132,10 @@ public class PushTest {
             c.newIntent(new Intent().putExtra("url", "/htAppWeb2/notice.html"));
             Intent web = shadowOf(c.get()).getNextStartedActivity();
             assertEquals("/htAppWeb2/notice.html", web.getStringExtra("url"));
+            // a tap that starts the app: the extras come with the intent that creates it
+            MainActivity fresh = Robolectric.buildActivity(MainActivity.class,
+                    new Intent(app, MainActivity.class).putExtra("message", "message").putExtra("url", "/msg/2")).setup().get();
+            assertEquals(MsgDetailAty.class.getName(), shadowOf(fresh).getNextStartedActivity().getComponent().getClassName());
         } finally {
             backend.stop();
         }

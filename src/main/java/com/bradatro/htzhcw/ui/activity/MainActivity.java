@@ -90,6 +90,10 @@ public class MainActivity extends AppCompatActivity {
         // finished this one.
         initView();
         click();
+        // A push tap that starts the app brings its extras here; onNewIntent only sees later taps.
+        if (savedInstanceState == null && !isFinishing()) {
+            getIntentData(getIntent());
+        }
 
     }
 
