@@ -31,12 +31,12 @@ class HomeMenuAdapter(layoutResId: Int, data: MutableList<HomeMenuBean.MenuListB
         holder.getView<RelativeLayout>(R.id.rlUnRead).visibility = View.GONE
         holder.setText(R.id.label, item.label)
         // Binding this tile copies its mini program settings into the UserInfo singleton, and the
-        // click handler reads them back. A null field turns into the text "null" here, so the
-        // later blank check does not reject it.
+        // click handler reads them back. A null field is stored blank, so the later blank check
+        // rejects it.
         if (item.mkmc.equals("云票据管家")) {
-            UserInfo.getInstance().wxminiProgramType = "${item.by8}"
-            UserInfo.getInstance().wxpath = "${item.by9}"
-            UserInfo.getInstance().wxuserName = "${item.by10}"
+            UserInfo.getInstance().wxminiProgramType = item.by8?.toString() ?: ""
+            UserInfo.getInstance().wxpath = item.by9?.toString() ?: ""
+            UserInfo.getInstance().wxuserName = item.by10?.toString() ?: ""
         }
 
         // Branches are tried top to bottom and the first match wins. Most compare the whole label,
