@@ -194,7 +194,7 @@ public class Functionlmpl {
     @JavascriptInterface
     public void readPdf(String url) {
         LogUtils.i(url);
-        mWebView.post(() -> mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + url));
+        mWebView.post(() -> mWebView.loadUrl("file:///android_asset/pdfjs/web/viewer.html?file=" + Uri.encode(url)));
     }
 
     @JavascriptInterface
@@ -207,9 +207,9 @@ public class Functionlmpl {
         LogUtils.i(url);
         String newUrl;
         if (url.contains("https")) {
-            newUrl = "http://ow365.cn/?ssl=1&i=" + id + "&furl=" + url;
+            newUrl = "http://ow365.cn/?ssl=1&i=" + id + "&furl=" + Uri.encode(url);
         } else {
-            newUrl = "http://ow365.cn/?i=" + id + "&furl=" + url;
+            newUrl = "http://ow365.cn/?i=" + id + "&furl=" + Uri.encode(url);
         }
         mWebView.post(() -> mWebView.loadUrl(newUrl));
     }
