@@ -76,7 +76,8 @@ final class MeRoutes {
             u.put("smsCode", code);
             u.put("smsPhone", phone);
             u.put("smsTime", System.currentTimeMillis());
-            // there is no SMS gateway: the "sent" code is kept for Backend.sms, not answered
+            // there is no SMS gateway: the "sent" code is printed and kept for Backend.sms, not answered
+            System.out.println("SMS to " + phone + ": " + code);
             return Backend.map("flg", "1", "msg", "验证码已发送至" + phone);
         });
         b.route("/app/changePwd", req -> {
