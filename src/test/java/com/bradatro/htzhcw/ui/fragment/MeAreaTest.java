@@ -14,6 +14,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
@@ -156,8 +159,8 @@ public class MeAreaTest {
     @Test
     public void meTabViewMadeAgainStillAsksTheSmsCode() {
         as("u1001", "1", "东城财务中心", "123456");
-        androidx.fragment.app.FragmentManager fm = meTab().getSupportFragmentManager();
-        androidx.fragment.app.Fragment me = fm.getFragments().stream().filter(f -> f instanceof MeFragment).findFirst().get();
+        FragmentManager fm = meTab().getSupportFragmentManager();
+        Fragment me = fm.getFragments().stream().filter(f -> f instanceof MeFragment).findFirst().get();
         fm.beginTransaction().detach(me).commitNow();
         fm.beginTransaction().attach(me).commitNow();
         Dialog before = ShadowDialog.getLatestDialog();
