@@ -1,5 +1,5 @@
 // The stand-in backend's files for the web modules: documents a page downloads and prints
-// (Functionlmpl.downloadData -> PrintImpl.downFile -> DownloadUtil). Data: "webFiles" in
+// (FunctionImpl.downloadData -> PrintImpl.downFile -> DownloadUtil). Data: "webFiles" in
 // data.json, each {"name": "<file>.pdf", "title": ..., "lines": [...]}; the file is served at
 // /app/files/<name> (any method) as a one-page PDF made from its title and lines when asked for.
 package backend;

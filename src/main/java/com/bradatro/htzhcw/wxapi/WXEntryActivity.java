@@ -35,7 +35,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
         for (int i = APP.activities.size() - 1; i >= 0; i--) {
             if (APP.activities.get(i) instanceof MainWebActivity) {
-                ((MainWebActivity) APP.activities.get(i)).getFunctionlmpl()
+                ((MainWebActivity) APP.activities.get(i)).getFunctionImpl()
                         .setWXResult(((ChooseCardFromWXCardPackage.Resp) resp).cardItemList);
                 return;
             }

@@ -34,7 +34,7 @@ public class BluetoothSignTest {
 
     /** Signs the document with the key and the given PIN; returns the screen after it answered. */
     private SigActivity sign(MainWebActivity web, String doc, String pin) throws Exception {
-        TestBackend.bridge(() -> web.getFunctionlmpl().callsign(doc));
+        TestBackend.bridge(() -> web.getFunctionImpl().callsign(doc));
         assertEquals("0", signature(web)); // nothing signed yet for this document
         Intent started = shadowOf(web).getNextStartedActivity();
         SigActivity key = Robolectric.buildActivity(SigActivity.class, started).setup().get();
@@ -50,7 +50,7 @@ public class BluetoothSignTest {
 
     /** What the page's getSign() answers. */
     private static String signature(MainWebActivity web) throws Exception {
-        return TestBackend.bridge(web.getFunctionlmpl()::getSign);
+        return TestBackend.bridge(web.getFunctionImpl()::getSign);
     }
 
     /** The two key screens: the SDK's own and the app's copy. */
@@ -113,7 +113,7 @@ public class BluetoothSignTest {
     @Test
     public void keysCertificateAndEnvelopeReachGetDnAndGetEncryptRes() throws Exception {
         MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class).setup().get();
-        BluetoothImpl bluetooth = web.getFunctionlmpl().bluetoothImpl;
+        BluetoothImpl bluetooth = web.getFunctionImpl().bluetoothImpl;
         bluetooth.calldn();
         keyAnswers(web);
         assertTrue(bluetooth.getDn(), bluetooth.getDn().contains("SubjectDN"));

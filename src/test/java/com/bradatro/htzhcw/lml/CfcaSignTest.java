@@ -100,7 +100,7 @@ public class CfcaSignTest {
     @Test
     public void newUserDownloadsCertificateSetsPinSignsAndVerifies() throws Exception {
         web = loginAndOpenWeb("zhangsan", "123456", 0);
-        Functionlmpl page = web.getFunctionlmpl();
+        FunctionImpl page = web.getFunctionImpl();
 
         page.signMessageWithBusinessMessage(SIGNER);
         confirmDialog("您尚未下载证书，是否现在下载？");
@@ -119,11 +119,11 @@ public class CfcaSignTest {
         // a page opened later checks the signature with the unit's signing service
         MainWebActivity fresh = Robolectric.buildActivity(MainWebActivity.class).setup().get();
         JSONObject verify = new JSONObject().put("data", "{\"usePIN\":\"1\",\"text\":\"报销单 42\"}").put("result", signed.getString("result"));
-        TestBackend.bridge(() -> fresh.getFunctionlmpl().verifyP7Sign(verify.toString()));
+        TestBackend.bridge(() -> fresh.getFunctionImpl().verifyP7Sign(verify.toString()));
         TestBackend.await(() -> js(fresh).startsWith("javascript:verifyP7Sign_callBack("));
         assertTrue(js(fresh), js(fresh).contains("验签成功"));
         verify.put("data", "{\"usePIN\":\"1\",\"text\":\"报销单 43\"}");
-        TestBackend.bridge(() -> fresh.getFunctionlmpl().verifyP7Sign(verify.toString()));
+        TestBackend.bridge(() -> fresh.getFunctionImpl().verifyP7Sign(verify.toString()));
         TestBackend.await(() -> js(fresh).contains("验签失败"));
 
         // a wrong PIN is refused
@@ -139,7 +139,7 @@ public class CfcaSignTest {
     @Test
     public void pageGetsCertificatePublicKeyDownloadingOneFirst() throws Exception {
         web = loginAndOpenWeb("zhangsan", "123456", 0);
-        Functionlmpl page = web.getFunctionlmpl();
+        FunctionImpl page = web.getFunctionImpl();
         String signer = SIGNER.replace("1234", "5678"); // a holder the HKE service has no certificate for yet
         TestBackend.bridge(() -> page.getCertPublicKey(signer));
         confirmDialog("您尚未下载证书，是否现在下载？");
@@ -151,7 +151,7 @@ public class CfcaSignTest {
         String key = js(web);
         // stored now: a fresh page gets it at once
         MainWebActivity fresh = Robolectric.buildActivity(MainWebActivity.class).setup().get();
-        TestBackend.bridge(() -> fresh.getFunctionlmpl().getCertPublicKey(signer));
+        TestBackend.bridge(() -> fresh.getFunctionImpl().getCertPublicKey(signer));
         ShadowLooper.idleMainLooper();
         assertEquals(key, js(fresh));
     }
@@ -159,7 +159,7 @@ public class CfcaSignTest {
     @Test
     public void unitWithoutServiceAddressGetsItsMessage() throws Exception {
         web = loginAndOpenWeb("lisi", "abc123", 1);
-        web.getFunctionlmpl().signMessageWithBusinessMessage(SIGNER);
+        web.getFunctionImpl().signMessageWithBusinessMessage(SIGNER);
         TestBackend.await(() -> "当前没配置云证通服务地址".equals(TestBackend.toast()));
         TestBackend.await(() -> js(web).equals("javascript:cancel_loading()"));
     }

@@ -94,13 +94,13 @@ public class WxTest {
     @Test
     public void invoiceCardsNeedWeChatThenWeChatsAnswerReachesThePage() throws Exception {
         MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class).setup().get();
-        web.getFunctionlmpl().getWxfp();
+        web.getFunctionImpl().getWxfp();
         TestBackend.await(() -> "当前手机未安装微信".equals(TestBackend.toast()));
         String ticket = SPUtils.getInstance(app).getString("ticket");
         assertFalse(ticket.isEmpty());
 
         installWeChat();
-        web.getFunctionlmpl().getWxfp();
+        web.getFunctionImpl().getWxfp();
         TestBackend.await(() -> WeChat.uri != null);
         assertEquals("/chooseCardFromWX", WeChat.uri.getPath());
         String[] a = WeChat.args; // appId, locationId, signType, cardSign, timeStamp, nonceStr, cardId, cardType
@@ -132,7 +132,7 @@ public class WxTest {
     public void miniProgramFromPage() throws Exception {
         installWeChat();
         MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class).setup().get();
-        web.getFunctionlmpl().vxApplet("{\"userName\":\"gh_0000000000a1\",\"path\":\"pages/index/index\",\"miniProgramType\":\"0\"}");
+        web.getFunctionImpl().vxApplet("{\"userName\":\"gh_0000000000a1\",\"path\":\"pages/index/index\",\"miniProgramType\":\"0\"}");
         assertEquals("/launchWXMiniprogram", WeChat.uri.getPath());
         assertEquals("[wx0000000000000000, gh_0000000000a1, pages/index/index, 0", Arrays.toString(WeChat.args).substring(0, 58));
     }
@@ -170,10 +170,10 @@ public class WxTest {
     @Test
     public void qqMiniApp() throws Exception {
         MainWebActivity web = Robolectric.buildActivity(MainWebActivity.class).setup().get();
-        web.getFunctionlmpl().qqApplet();
+        web.getFunctionImpl().qqApplet();
         assertEquals("您当前设备未安装QQ，请先去应用市场下载", TestBackend.toast());
         Tencent.setQQInstalledForTest(true);
-        web.getFunctionlmpl().qqApplet();
+        web.getFunctionImpl().qqApplet();
         assertEquals("start miniapp failed. error:-4 小程序ID不是数字；", TestBackend.toast());
     }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.bean.BiometricsEntity;
 import com.bradatro.htzhcw.lml.BiometricsImpl;
-import com.bradatro.htzhcw.lml.Functionlmpl;
+import com.bradatro.htzhcw.lml.FunctionImpl;
 import com.bradatro.htzhcw.ui.web.MainWebActivity;
 
 
@@ -33,7 +33,7 @@ import javax.crypto.Cipher;
  * setDoBiometricsResult); a finger not recognised shows a hint and listens on; an error (too many tries, the
  * sensor gone) shows the reason and stops. When the page gave a callbackMethod, a second button (labelled with its
  * callbackTitle) closes the dialog and calls that method on the page (the bridge's otherTxtMethord).
- * The bridge is the Functionlmpl of the web screen (MainWebActivity) that shows the dialog.
+ * The bridge is the FunctionImpl of the web screen (MainWebActivity) that shows the dialog.
  */
 @TargetApi(Build.VERSION_CODES.M)
 public class FingerprintDialogFragment extends DialogFragment {
@@ -182,7 +182,7 @@ public class FingerprintDialogFragment extends DialogFragment {
 
     /** A recognised finger: the page gets setDoBiometricsResult. */
     private void authenticated() {
-        Functionlmpl bridge = bridge();
+        FunctionImpl bridge = bridge();
         if (bridge != null) {
             bridge.setDoBiometricsResult();
         }
@@ -190,16 +190,16 @@ public class FingerprintDialogFragment extends DialogFragment {
 
     /** The second button: the page's callbackMethod. */
     private void otherMethod() {
-        Functionlmpl bridge = bridge();
+        FunctionImpl bridge = bridge();
         if (bridge != null) {
             bridge.otherTxtMethord();
         }
     }
 
     /** The page's bridge of the web screen that shows this dialog. */
-    private Functionlmpl bridge() {
+    private FunctionImpl bridge() {
         Activity activity = getActivity();
-        return activity instanceof MainWebActivity ? ((MainWebActivity) activity).getFunctionlmpl() : null;
+        return activity instanceof MainWebActivity ? ((MainWebActivity) activity).getFunctionImpl() : null;
     }
 
     private int dp(int value) {

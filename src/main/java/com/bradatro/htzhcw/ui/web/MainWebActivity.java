@@ -28,7 +28,7 @@ import com.bradatro.htzhcw.even.CloeseMainWebEvent;
 import com.bradatro.htzhcw.even.SpeechEndEvent;
 import com.bradatro.htzhcw.even.VoiceEvenet;
 import com.bradatro.htzhcw.lml.FaceImpl;
-import com.bradatro.htzhcw.lml.Functionlmpl;
+import com.bradatro.htzhcw.lml.FunctionImpl;
 import com.bradatro.htzhcw.utils.RequestCode;
 import com.bradatro.htzhcw.utils.Utils;
 import com.bradatro.htzhcw.utils.fun.LocalUtils;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows a web module. The address comes from the "url" extra, from the "bundle" extra (its "url",
  * or its "msgId" for a pushed message) or, for a PDF opened from another app, the "filepath" extra;
  * without any of them the start page {@link BaseWebAty#baseUrl} is shown. The page reaches native
- * code through {@link Functionlmpl} (JavaScript name "android") and SweetAlert dialogs (name
+ * code through {@link FunctionImpl} (JavaScript name "android") and SweetAlert dialogs (name
  * "sweetAlert"); the results of the screens the bridge opens come back here and go to the bridge.
  */
 public class MainWebActivity extends BaseWebAty {
@@ -68,7 +68,7 @@ public class MainWebActivity extends BaseWebAty {
     public static final int REQUEST_TAKE_PIC = 1;      // LocalUtils.takePic: CropActivity
     public static final int REQUEST_SCAN = 6;          // LocalUtils.scanQrcode: CaptureActivity
     public static final int REQUEST_ALBUM = 23;        // LocalUtils.openCarmera: Matisse
-    public static final int REQUEST_AUTO_CUT = 24;     // Functionlmpl.photoAutoCut: Matisse
+    public static final int REQUEST_AUTO_CUT = 24;     // FunctionImpl.photoAutoCut: Matisse
     public static final int REQUEST_ID_CARD = 901;     // LocalUtils.toSfzCamera: CameraActivity
     public static final int REQUEST_BANK_CARD = 902;   // CarmaraImpl.toYhkCamera: CameraActivity
     public static final int REQUEST_FILE = 1000;       // LocalUtils.filePickerByActivity: LFilePicker
@@ -82,7 +82,7 @@ public class MainWebActivity extends BaseWebAty {
 
     private SmartRefreshLayout mRefreshLayout;
     private WebView mWebView;
-    private Functionlmpl functionlmpl;
+    private FunctionImpl functionImpl;
     private boolean resumed;
 
     @Override
@@ -108,8 +108,8 @@ public class MainWebActivity extends BaseWebAty {
         mRefreshLayout.setEnableLoadMore(false);
         mRefreshLayout.setOnRefreshListener(refreshLayout -> mWebView.reload());
 
-        functionlmpl = new Functionlmpl(this, mWebView);
-        mWebView.addJavascriptInterface(functionlmpl, JS_NAME);
+        functionImpl = new FunctionImpl(this, mWebView);
+        mWebView.addJavascriptInterface(functionImpl, JS_NAME);
         mWebView.addJavascriptInterface(new SweetAlertJs(new SweetAlert(this, mWebView)), JS_SWEET_ALERT);
 
         EventBus.getDefault().register(this);
@@ -172,8 +172,8 @@ public class MainWebActivity extends BaseWebAty {
         return true;
     }
 
-    public Functionlmpl getFunctionlmpl() {
-        return functionlmpl;
+    public FunctionImpl getFunctionImpl() {
+        return functionImpl;
     }
 
     public WebView getWebView() {
@@ -195,14 +195,14 @@ public class MainWebActivity extends BaseWebAty {
     @Override
     public void onBackPressed() {
         if ("true".equals(UserInfo.getInstance().getIsbackhome())) {
-            functionlmpl.popViewController();
+            functionImpl.popViewController();
             return;
         }
         String current = mWebView.getUrl();
         if (mWebView.canGoBack() && (current == null || !LocalUtils.getInstance().canBackfilter(current))) {
             mWebView.goBack();
         } else {
-            functionlmpl.popViewController();
+            functionImpl.popViewController();
         }
     }
 
@@ -218,12 +218,12 @@ public class MainWebActivity extends BaseWebAty {
                 break;
             case REQUEST_TAKE_PIC:
                 if (resultCode == RESULT_OK && data != null && data.getStringExtra("IMAGE_PATH") != null) {
-                    functionlmpl.takePicResult(single(data.getStringExtra("IMAGE_PATH")));
+                    functionImpl.takePicResult(single(data.getStringExtra("IMAGE_PATH")));
                 }
                 break;
             case REQUEST_SCAN:
                 if (resultCode == RESULT_OK && data != null) {
-                    functionlmpl.doReg(data.getStringExtra(CaptureActivity.RESULT_TEXT));
+                    functionImpl.doReg(data.getStringExtra(CaptureActivity.RESULT_TEXT));
                 }
                 break;
             case REQUEST_ALBUM:
@@ -231,7 +231,7 @@ public class MainWebActivity extends BaseWebAty {
                 if (resultCode == RESULT_OK) {
                     List<String> paths = Matisse.obtainPathResult(data);
                     if (!paths.isEmpty()) {
-                        functionlmpl.openPhotoAlbumResult(paths, requestCode == REQUEST_AUTO_CUT ? 1 : 0);
+                        functionImpl.openPhotoAlbumResult(paths, requestCode == REQUEST_AUTO_CUT ? 1 : 0);
                     }
                 }
                 break;
@@ -239,7 +239,7 @@ public class MainWebActivity extends BaseWebAty {
                 // The photo of the identity card, in the file the app named for the camera, goes to the page
                 // like a taken picture.
                 if (resultCode == RESULT_OK) {
-                    functionlmpl.takePicResult(single(Utils.getSaveFile(getApplication()).getAbsolutePath()));
+                    functionImpl.takePicResult(single(Utils.getSaveFile(getApplication()).getAbsolutePath()));
                 }
                 break;
             case REQUEST_BANK_CARD:
@@ -253,7 +253,7 @@ public class MainWebActivity extends BaseWebAty {
                     if (paths != null && !paths.isEmpty()) {
                         String files = filesToJson(paths);
                         if (files != null) {
-                            functionlmpl.openDocumentResult(files);
+                            functionImpl.openDocumentResult(files);
                         }
                     }
                 }
@@ -261,10 +261,10 @@ public class MainWebActivity extends BaseWebAty {
             case REQUEST_FACE:
                 if (FaceImpl.isDelFace) {
                     FaceImpl.isDelFace = false;
-                    functionlmpl.deletePhoto();
+                    functionImpl.deletePhoto();
                 } else {
                     // No face taken: the page is told to take it again.
-                    functionlmpl.getMotoHeadPhoto(resultCode == RESULT_OK ? "success" : "fail");
+                    functionImpl.getMotoHeadPhoto(resultCode == RESULT_OK ? "success" : "fail");
                 }
                 break;
             case REQUEST_SET_PIN:
@@ -272,10 +272,10 @@ public class MainWebActivity extends BaseWebAty {
             case REQUEST_UPDATE_PIN:
                 if (resultCode == RESULT_OK && data != null && !TextUtils.isEmpty(data.getStringExtra("password"))) {
                     String random = data.getStringExtra("random");
-                    functionlmpl.setSignMethod(data.getStringExtra("password"), random == null ? "" : random);
+                    functionImpl.setSignMethod(data.getStringExtra("password"), random == null ? "" : random);
                 } else {
                     // No PIN given: the page stops waiting.
-                    functionlmpl.getPassword();
+                    functionImpl.getPassword();
                 }
                 break;
             default:
@@ -302,11 +302,11 @@ public class MainWebActivity extends BaseWebAty {
             return;
         }
         if (action == ACTION_SIGNATURE && result != null) {
-            functionlmpl.strjssignres = result;
+            functionImpl.strjssignres = result;
         } else if (action == SigActivity.ACTION_FETCH_CERT && result != null) {
-            functionlmpl.bluetoothImpl.strjsdnres = result;
+            functionImpl.bluetoothImpl.strjsdnres = result;
         } else if (action == SigActivity.ACTION_ENCRYPT_ENVELOPE && result != null) {
-            functionlmpl.bluetoothImpl.strjsdatares = result;
+            functionImpl.bluetoothImpl.strjsdatares = result;
         }
     }
 
@@ -316,7 +316,7 @@ public class MainWebActivity extends BaseWebAty {
         OCR.getInstance(this).recognizeBankCard(params, new OnResultListener<BankCardResult>() {
             @Override
             public void onResult(BankCardResult result) {
-                functionlmpl.openCameraToBankCardResult(result);
+                functionImpl.openCameraToBankCardResult(result);
             }
 
             @Override
@@ -355,7 +355,7 @@ public class MainWebActivity extends BaseWebAty {
     public void Event(CloeseMainWebEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         if (resumed) {
-            functionlmpl.jumpToVoice();
+            functionImpl.jumpToVoice();
         }
     }
 
@@ -363,13 +363,13 @@ public class MainWebActivity extends BaseWebAty {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(VoiceEvenet event) {
         if (event.getMsg() != null) {
-            functionlmpl.setYysbResult(event.getMsg());
+            functionImpl.setYysbResult(event.getMsg());
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(SpeechEndEvent event) {
-        functionlmpl.speechCallBack();
+        functionImpl.speechCallBack();
     }
 
     @Override

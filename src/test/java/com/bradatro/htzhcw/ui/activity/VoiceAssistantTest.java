@@ -132,14 +132,14 @@ public class VoiceAssistantTest {
         ActivityController<MainWebActivity> c = Robolectric.buildActivity(MainWebActivity.class).setup();
         started.add(c);
         MainWebActivity web = c.get();
-        web.getFunctionlmpl().speech();
+        web.getFunctionImpl().speech();
         ShadowLooper.idleMainLooper();
         assertEquals(VoiceAssistantAty.class.getName(),
                 shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 
-        web.getFunctionlmpl().readText("");
+        web.getFunctionImpl().readText("");
         assertEquals("没有可朗读的内容", TestBackend.toast());
-        web.getFunctionlmpl().readText("您有一条新消息");
+        web.getFunctionImpl().readText("您有一条新消息");
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(SpeakUtils.getInstance().isSpeaking());
         ShadowLooper.idleMainLooper();

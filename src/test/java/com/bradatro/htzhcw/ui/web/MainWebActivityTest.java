@@ -25,7 +25,7 @@ import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.TestBackend;
 import com.bradatro.htzhcw.base.BaseWebAty;
 import com.bradatro.htzhcw.bean.UserInfo;
-import com.bradatro.htzhcw.lml.Functionlmpl;
+import com.bradatro.htzhcw.lml.FunctionImpl;
 import com.bradatro.htzhcw.ui.activity.MainActivity;
 import com.bradatro.htzhcw.ui.activity.PhotoViewActivity;
 import com.bradatro.htzhcw.ui.adapter.MyPrintAdapter;
@@ -62,7 +62,7 @@ public class MainWebActivityTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
     private Backend backend;
     private MainWebActivity aty;
-    private Functionlmpl page;
+    private FunctionImpl page;
     private ShadowWebView web;
 
     /** The system print service: keeps what the app hands it. */
@@ -100,7 +100,7 @@ public class MainWebActivityTest {
     private void open(Intent intent) {
         aty = build(MainWebActivity.class, intent);
         web = shadowOf(aty.getWebView());
-        page = (Functionlmpl) web.getJavascriptInterface("android");
+        page = (FunctionImpl) web.getJavascriptInterface("android");
     }
 
     /** What the page is asked to run last (loadUrl or evaluateJavascript, after the posts ran). */
@@ -123,7 +123,7 @@ public class MainWebActivityTest {
     @Test
     public void tileOpensItsModuleWithTheBridge() {
         assertEquals(MODULE, web.getLastLoadedUrl());
-        assertSame(aty.getFunctionlmpl(), page);
+        assertSame(aty.getFunctionImpl(), page);
         assertNotNull(web.getJavascriptInterface("sweetAlert"));
         // a push with a message id opens the start page (from the setting) for that message
         Bundle push = new Bundle();

@@ -22,7 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.baidu.idl.face.platform.FaceDetectActivity;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.bradatro.htzhcw.TestBackend;
-import com.bradatro.htzhcw.lml.Functionlmpl;
+import com.bradatro.htzhcw.lml.FunctionImpl;
 import com.bradatro.htzhcw.ui.activity.face.FaceDetectExpActivity;
 import com.dtr.zxing.activity.CaptureActivity;
 import com.google.zxing.*;
@@ -56,12 +56,12 @@ import javax.crypto.spec.SecretKeySpec;
 
 import me.zhouzhuo810.cameracardcrop.CropActivity;
 
-/** The page's album, camera, file, QR, OCR, face and fingerprint jobs, from Functionlmpl to the page's callback. */
+/** The page's album, camera, file, QR, OCR, face and fingerprint jobs, from FunctionImpl to the page's callback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebMediaBridgeTest {
     private MainWebActivity web;
-    private Functionlmpl page;
+    private FunctionImpl page;
     private File dir;
 
     @Before
@@ -81,7 +81,7 @@ public class WebMediaBridgeTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE);
         web = Robolectric.buildActivity(MainWebActivity.class).setup().get();
-        page = web.getFunctionlmpl();
+        page = web.getFunctionImpl();
     }
 
     /** Runs the screen the bridge started, lets the user act on it, and hands its result back. */

@@ -14,8 +14,8 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WXLoginlmpl {
-    String TAG = "WXLoginlmpl";
+public class WXLoginImpl {
+    String TAG = "WXLoginImpl";
 
     public void getAccess_token( String code) {
         String path = "https://api.weixin.qq.com/sns/oauth2/access_token?"

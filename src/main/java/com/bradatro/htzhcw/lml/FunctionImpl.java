@@ -52,12 +52,12 @@ import org.greenrobot.eventbus.EventBus;
  * </pre>
  */
 
-public class Functionlmpl {
+public class FunctionImpl {
 
     private AppCompatActivity mActivity;
     private Handler mHandler;
     private WebView mWebView;
-    private CarmaraImpl carmaralmpl;
+    private CarmaraImpl carmaraImpl;
     private FaceImpl faceImpl;
     private BiometricsImpl biometricsImpl;
     private CFCAImpl cfcaImpl;
@@ -68,11 +68,11 @@ public class Functionlmpl {
     public String cfcaJson;//签名的原文(cfca)
     private String url;
 
-    public Functionlmpl(AppCompatActivity activity, WebView webView) {
+    public FunctionImpl(AppCompatActivity activity, WebView webView) {
         mActivity = activity;
         mWebView = webView;
         mHandler = new Handler(Looper.getMainLooper());
-        carmaralmpl = new CarmaraImpl(activity, webView);
+        carmaraImpl = new CarmaraImpl(activity, webView);
         faceImpl = new FaceImpl(activity, webView);
         biometricsImpl = new BiometricsImpl(activity, webView);
         cfcaImpl = new CFCAImpl(activity, webView);
@@ -322,7 +322,7 @@ public class Functionlmpl {
     //------------------------------------------- 扫码相关
 
     public void otherTxtMethord() {
-        carmaralmpl.otherTxtMethord();
+        carmaraImpl.otherTxtMethord();
     }
 
     @JavascriptInterface
@@ -332,17 +332,17 @@ public class Functionlmpl {
 
     @JavascriptInterface
     public void openCameraQRcode() {
-        carmaralmpl.scanQrcode();
+        carmaraImpl.scanQrcode();
     }
 
     @JavascriptInterface
     public void sfzCamera(String type) {
-        carmaralmpl.sfzCamera(type);
+        carmaraImpl.sfzCamera(type);
     }
 
     @JavascriptInterface
     public void getBaiduToken() {
-        carmaralmpl.getBaiduToken();
+        carmaraImpl.getBaiduToken();
     }
 
     @JavascriptInterface
@@ -350,7 +350,7 @@ public class Functionlmpl {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                carmaralmpl.openUploadMenu(data);
+                carmaraImpl.openUploadMenu(data);
             }
         });
     }
@@ -459,14 +459,14 @@ public class Functionlmpl {
     }
 
     public void takePicResult(List<String> list) {
-        carmaralmpl.openPhotoAlbumResult(list, 0);
+        carmaraImpl.openPhotoAlbumResult(list, 0);
     }
 
 
     //银行卡识别
     @JavascriptInterface
     public void openCameraToBankCard() {
-        carmaralmpl.toYhkCamera();
+        carmaraImpl.toYhkCamera();
     }
 
 
@@ -501,7 +501,7 @@ public class Functionlmpl {
     @JavascriptInterface
     public void doBiometrics(String params) {
         biometricsImpl.doBiometrics(params);
-        carmaralmpl.setBiometricsEntity(biometricsImpl.getBiometricsEntity());
+        carmaraImpl.setBiometricsEntity(biometricsImpl.getBiometricsEntity());
     }
 
     public void setDoBiometricsResult() {
@@ -557,7 +557,7 @@ public class Functionlmpl {
 
     @JavascriptInterface
     public void getMotoHeadPhoto(String name) {
-        carmaralmpl.getMotoHeadPhoto(name);
+        carmaraImpl.getMotoHeadPhoto(name);
     }
 
     public void deletePhoto() {
@@ -578,7 +578,7 @@ public class Functionlmpl {
 
     //相册返回调用
     public void openPhotoAlbumResult(List<String> results, int length) {
-        carmaralmpl.openPhotoAlbumResult(results, length);
+        carmaraImpl.openPhotoAlbumResult(results, length);
     }
 
     public void openDocumentResult(String results) {
