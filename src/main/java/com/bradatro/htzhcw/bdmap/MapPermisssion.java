@@ -18,7 +18,7 @@ public class MapPermisssion {
     public void getPersimmions(Activity activity) {
         // Activity.checkSelfPermission and requestPermissions exist only from API 23; on older
         // devices nothing is checked or requested.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> permissions = new ArrayList<String>();
         /*
          * 定位权限

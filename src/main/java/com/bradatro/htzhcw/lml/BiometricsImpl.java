@@ -42,7 +42,7 @@ public class BiometricsImpl {
     @JavascriptInterface
     public void checkBiometrics() {
         int res;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             res = -1;
         } else {
             res = 1;
@@ -61,9 +61,9 @@ public class BiometricsImpl {
         try {
             Gson gs = new Gson();
             biometricsEntity = gs.fromJson(data, BiometricsEntity.class);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 ToastUtils.showShort("您的系统版本过低，不支持指纹功能", 1);
-            } else if (Build.VERSION.SDK_INT > 23 && Build.VERSION.SDK_INT < 28) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 if(isZhiwen()) {
                     initKey();
                     initCipher();

@@ -98,7 +98,7 @@ public class CFCAImpl {
             loadDialog.dismiss();
             url = "javascript:cancel_loading()";
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.post(() -> {
                     mWebView.evaluateJavascript(url, value -> {
                     });
@@ -143,7 +143,7 @@ public class CFCAImpl {
             loadDialog.dismiss();
             url = "javascript:cancel_loading()";
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.post(() -> {
                     mWebView.evaluateJavascript(url, value -> {
                     });
@@ -417,7 +417,7 @@ public class CFCAImpl {
                             sDialog.dismiss();
                             url = "javascript:cancel_loading()";
 
-                            if (Build.VERSION.SDK_INT >= 19) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 mWebView.post(() -> {
                                     mWebView.evaluateJavascript(url, value -> {
                                     });
@@ -475,7 +475,7 @@ public class CFCAImpl {
                                 sweetAlertDialog1.dismiss();
                                 url = "javascript:cancel_loading()";
 
-                                if (Build.VERSION.SDK_INT >= 19) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                     mWebView.post(() -> {
                                         mWebView.evaluateJavascript(url, value -> {
                                         });
@@ -511,7 +511,7 @@ public class CFCAImpl {
 
                                                 url = "javascript:setDN('" + se + "')";
 
-                                                if (Build.VERSION.SDK_INT >= 19) {
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                                     mWebView.post(() -> {
                                                         mWebView.evaluateJavascript(url, new ValueCallback<String>() {
                                                             @Override
@@ -552,7 +552,7 @@ public class CFCAImpl {
                         sDialog.dismiss();
                         url = "javascript:cancel_loading()";
 
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             mWebView.post(() -> {
                                 mWebView.evaluateJavascript(url, value -> {
                                 });
@@ -586,7 +586,7 @@ public class CFCAImpl {
 
                 url = "javascript:signMessageWithBusinessMessage_callBack('" + jsonObject_.toString() + "')";
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mWebView.post(() -> {
                         mWebView.evaluateJavascript(url, value -> {
                         });
@@ -628,7 +628,7 @@ public class CFCAImpl {
 
                 url = "javascript:signMessageWithBusinessMessage_callBack('" + jsonObject.toString() + "')";
 
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     mWebView.post(() -> {
                         mWebView.evaluateJavascript(url, value -> {
                         });
@@ -677,7 +677,7 @@ public class CFCAImpl {
 
                     url = "javascript:verifyP7Sign_callBack('" + jsonObject_.toString() + "')";
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.post(() -> {
                             mWebView.evaluateJavascript(url, value -> {
                             });
@@ -699,7 +699,7 @@ public class CFCAImpl {
 
                     url = "javascript:verifyP7Sign_callBack('" + jsonObject_.toString() + "')";
 
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         mWebView.post(() -> {
                             mWebView.evaluateJavascript(url, value -> {
                             });
@@ -793,7 +793,7 @@ public class CFCAImpl {
     public void getPassword() {
         url = "javascript:cancel_loading()";
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.post(() -> {
                 mWebView.evaluateJavascript(url, value -> {
                 });
@@ -837,7 +837,7 @@ public class CFCAImpl {
         }
         url = "javascript:signMessageWithBusinessMessage_callBack('" + jsonObject_.toString() + "')";
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.post(() -> {
                 mWebView.evaluateJavascript(url, value -> {
                 });
@@ -899,7 +899,7 @@ public class CFCAImpl {
             Log.e("certPublicKey", certPublicKey);
             url = "javascript:GetYZTPublicKey_callBack('" + certPublicKey + "')";
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mWebView.post(() -> {
                     mWebView.evaluateJavascript(url, value -> {
                     });

@@ -34,7 +34,7 @@ object PhoneDialogUtils {
             val inputField = it.getInputField()
             val input = inputField.text.toString()
             if (RegexUtils.isMobileExact(input)) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     RequestPresenter.getInstance().sendSMS(input)
                 }
                 it.dismiss()
@@ -122,10 +122,10 @@ object PhoneDialogUtils {
 
     private fun handleValidationError(inputField: EditText, message: String) {
         ToastUtils.showShort(message)
-        val oldTintColor = if (Build.VERSION.SDK_INT<21){null}else{
+        val oldTintColor = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){null}else{
             inputField.backgroundTintList
         }
-        if (Build.VERSION.SDK_INT>=21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             inputField.backgroundTintList = ColorStateList.valueOf(Color.RED)
         }
         inputField.setText("")
@@ -136,7 +136,7 @@ object PhoneDialogUtils {
                 override fun onAnimationCancel(animation: Animator) {}
                 override fun onAnimationRepeat(animation: Animator) {}
                 override fun onAnimationEnd(animation: Animator) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         inputField.backgroundTintList = oldTintColor
                     }
                 }

@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
                 channel.setShowBadge(true);
                 channel.canShowBadge();
                 //开启指示灯
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // Once a channel with this id exists, the system keeps its sound, lights and
                     // vibration; later calls cannot change them.
                     channel.enableLights(true);
