@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.util.DisplayMetrics;
 import android.webkit.WebView;
 
+import com.bradatro.htzhcw.ui.web.MainWebActivity;
 import com.lorvatix.mobile.ulantoolkit.common.CertType;
 import com.lorvatix.mobile.ulantoolkit.common.ConnectType;
 import com.lorvatix.mobile.ulantoolkit.common.SignFormat;
@@ -38,11 +39,10 @@ public class BluetoothImpl {
         intent.setClass(mActivity,
                 SigActivity.class);
         intent.putExtra("UlanSignature.SigActivity.ConnectType", connectType.getValue());
-        intent.putExtra("UlanSignature.SigActivity.CertType",
-                1);
+        intent.putExtra("UlanSignature.SigActivity.CertType", CertType.RSA2048.getValue());
         intent.putExtra("UlanSignature.SigActivity.Action", ACTION_GET_CERTDN);
         intent.putExtra("UlanSignature.SigActivity.SignatureKeyID", assignKeyId);
-        mActivity.startActivityForResult(intent, 0);
+        mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_SIGNATURE);
     }
 
     //横竖转换
@@ -70,7 +70,7 @@ public class BluetoothImpl {
         intent.putExtra("UlanSignature.SigActivity.SignatureData", bytes);
         intent.putExtra("UlanSignature.SigActivity.SignatureKeyID", assignKeyId);
         intent.putExtra("UlanSignature.SigActivity.SignatureFormat", SignFormat.P1.getValue());
-        mActivity.startActivityForResult(intent, 0);
+        mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_SIGNATURE);
     }
 
     public void callencrypt(String arg) {
@@ -78,12 +78,12 @@ public class BluetoothImpl {
         Intent intent = new Intent();
         intent.setClass(mActivity, SigActivity.class);
         intent.putExtra("UlanSignature.SigActivity.ConnectType", connectType.getValue());
-        intent.putExtra("UlanSignature.SigActivity.CertType", 1);
+        intent.putExtra("UlanSignature.SigActivity.CertType", CertType.RSA2048.getValue());
         intent.putExtra("UlanSignature.SigActivity.aynAlgName", 1);
         intent.putExtra("UlanSignature.SigActivity.SignatureData", arg.getBytes());
-        intent.putExtra("UlanSignature.SigActivity.Action", 8);
+        intent.putExtra("UlanSignature.SigActivity.Action", SigActivity.ACTION_ENCRYPT_ENVELOPE);
         intent.putExtra("UlanSignature.SigActivity.SignatureKeyID", assignKeyId);
-        mActivity.startActivityForResult(intent, 0);
+        mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_SIGNATURE);
     }
 
     public String getDn() {

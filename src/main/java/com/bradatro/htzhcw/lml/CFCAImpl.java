@@ -33,6 +33,7 @@ import com.bradatro.htzhcw.bean.VerifyP7;
 import com.bradatro.htzhcw.ui.activity.cfca.CheckPasswordAty;
 import com.bradatro.htzhcw.ui.activity.cfca.InputPasswordAty;
 import com.bradatro.htzhcw.ui.activity.cfca.UpdatePINAty;
+import com.bradatro.htzhcw.ui.web.MainWebActivity;
 import com.bradatro.htzhcw.utils.RequestCode;
 import com.bradatro.htzhcw.utils.SPUtils;
 import com.bradatro.htzhcw.utils.fun.LocalUtils;
@@ -408,7 +409,7 @@ public class CFCAImpl {
                             sDialog.dismiss();
                             Intent intent = new Intent(mActivity, InputPasswordAty.class);
                             intent.putExtra("random", authenticateInfo.getPinServerRandom());
-                            mActivity.startActivityForResult(intent, 1005);
+                            mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_SET_PIN);
                         }
                     })
                     .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
@@ -436,13 +437,13 @@ public class CFCAImpl {
                 loadDialog.dismiss();
                 Intent intent = new Intent(mActivity, UpdatePINAty.class);
                 intent.putExtra("random", authenticateInfo.getPinServerRandom());
-                mActivity.startActivityForResult(intent, 1007);
+                mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_UPDATE_PIN);
             } else {
                 loadDialog.dismiss();
                 //跳转到验证PIN密码界面
                 Intent intent = new Intent(mActivity, CheckPasswordAty.class);
                 intent.putExtra("random", authenticateInfo.getPinServerRandom());
-                mActivity.startActivityForResult(intent, 1006);
+                mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_CHECK_PIN);
 
             }
         }

@@ -28,6 +28,7 @@ import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.enums.PopupAnimation;
 import com.lxj.xpopup.interfaces.OnSelectListener;
 import com.bradatro.htzhcw.bean.BiometricsEntity;
+import com.bradatro.htzhcw.ui.web.MainWebActivity;
 import com.bradatro.htzhcw.utils.FileUtil;
 import com.bradatro.htzhcw.utils.PictureProcessor;
 import com.bradatro.htzhcw.utils.Utils;
@@ -83,7 +84,7 @@ public class CarmaraImpl {
         Intent intent = new Intent(mActivity, CameraActivity.class);
         intent.putExtra(CameraActivity.KEY_OUTPUT_FILE_PATH, Utils.getSaveFile(mActivity.getApplication()).getAbsolutePath());
         intent.putExtra(CameraActivity.KEY_CONTENT_TYPE, CameraActivity.CONTENT_TYPE_BANK_CARD);
-        mActivity.startActivityForResult(intent, 902);
+        mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_BANK_CARD);
     }
 
     public void getBaiduToken() {
@@ -113,7 +114,7 @@ public class CarmaraImpl {
                             public void onSelect(int position, String text) {
                                 LogUtils.i("openUploadMenu"+ position);
                                 if(position == 0 || position ==1){
-                                    LocalUtils.getInstance().openCarmera(mActivity,23,9);
+                                    LocalUtils.getInstance().openCarmera(mActivity,MainWebActivity.REQUEST_ALBUM,9);
                                 }else{
                                     LocalUtils.getInstance().filePickerByActivity(mActivity);
                                 }

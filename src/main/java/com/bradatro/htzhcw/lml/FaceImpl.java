@@ -9,6 +9,7 @@ import com.baidu.idl.face.platform.FaceConfig;
 import com.baidu.idl.face.platform.FaceSDKManager;
 import com.blankj.utilcode.util.PermissionUtils;
 import com.bradatro.htzhcw.ui.activity.face.FaceDetectExpActivity;
+import com.bradatro.htzhcw.ui.web.MainWebActivity;
 import com.bradatro.htzhcw.utils.fun.LocalUtils;
 
 public class FaceImpl {
@@ -26,7 +27,7 @@ public class FaceImpl {
                 && PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             setFaceDetecetConfig();
             Intent intent = new Intent(mActivity, FaceDetectExpActivity.class);
-            mActivity.startActivityForResult(intent, 1002);
+            mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_FACE);
         } else {
             LocalUtils.getInstance().getPermission(mActivity, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }

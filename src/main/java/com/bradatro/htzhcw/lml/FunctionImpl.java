@@ -399,7 +399,7 @@ public class FunctionImpl {
                 }).show();
             }
         } else {
-            LocalUtils.getInstance().openCarmera(mActivity, 24, 1);
+            LocalUtils.getInstance().openCarmera(mActivity, MainWebActivity.REQUEST_AUTO_CUT, 1);
         }
     }
 
@@ -449,7 +449,7 @@ public class FunctionImpl {
                 }).show();
             }
         } else {
-            LocalUtils.getInstance().openCarmera(mActivity, 23, 9);
+            LocalUtils.getInstance().openCarmera(mActivity, MainWebActivity.REQUEST_ALBUM, 9);
         }
     }
 

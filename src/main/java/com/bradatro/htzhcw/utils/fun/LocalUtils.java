@@ -33,6 +33,7 @@ import com.bradatro.htzhcw.R;
 import com.bradatro.htzhcw.bean.UserInfo;
 import com.bradatro.htzhcw.ui.activity.WebViewAty;
 import com.bradatro.htzhcw.ui.presenter.RequestPresenter;
+import com.bradatro.htzhcw.ui.web.MainWebActivity;
 import com.bradatro.htzhcw.utils.Glide4Engine;
 import com.bradatro.htzhcw.utils.Utils;
 import com.tencent.tauth.Tencent;
@@ -100,7 +101,7 @@ public class LocalUtils {
         Intent intent = new Intent(activity, CaptureActivity.class); // 条码扫描
         intent.putExtra("key_input_mode", 0);
         // The scan result returns to the activity's onActivityResult with request code 6.
-        ActivityUtils.startActivityForResult(activity, intent, 6);
+        ActivityUtils.startActivityForResult(activity, intent, MainWebActivity.REQUEST_SCAN);
     }
 
     /**
@@ -154,7 +155,7 @@ public class LocalUtils {
         if (PermissionUtils.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             new LFilePicker()
                     .withActivity(activity)
-                    .withRequestCode(1000)
+                    .withRequestCode(MainWebActivity.REQUEST_FILE)
                     .withTitle("文件选择")
                     .withIconStyle(1)
                     .withBackIcon(0)
@@ -271,7 +272,7 @@ public class LocalUtils {
         // file under Pictures.
         intent.putExtra("IMAGE_PATH", Environment.getExternalStorageDirectory() + "/Pictures/" + System.currentTimeMillis() + ".jpg");
         // The crop result returns with request code 1.
-        activity.startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, MainWebActivity.REQUEST_TAKE_PIC);
     }
 
     /**
@@ -332,7 +333,7 @@ public class LocalUtils {
             //拍摄身份证正面
             intent.putExtra("contentType",
                     "IDCardFront");
-            mActivity.startActivityForResult(intent, 901);
+            mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_ID_CARD);
         } else if ("shootSfzB".equals(requestType)) {
             // 普通拍摄识别身份证的国徽面
             Intent intent = new Intent(mActivity, CameraActivity.class);
@@ -341,7 +342,7 @@ public class LocalUtils {
             //拍摄身份证背面
             intent.putExtra("contentType",
                     "IDCardBack");
-            mActivity.startActivityForResult(intent, 901);
+            mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_ID_CARD);
         } else if ("scanSfzA".equals(requestType)) {
             // 自动拍摄识别身份证的人像面
             Intent intent = new Intent(mActivity, CameraActivity.class);
@@ -356,7 +357,7 @@ public class LocalUtils {
             //拍摄身份证正面
             intent.putExtra("contentType",
                     "IDCardFront");
-            mActivity.startActivityForResult(intent, 901);
+            mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_ID_CARD);
         } else if ("scanSfzB".equals(requestType)) {
             // 自动拍摄识别身份证的国徽面
             Intent intent = new Intent(mActivity, CameraActivity.class);
@@ -371,7 +372,7 @@ public class LocalUtils {
             //拍摄身份证背面
             intent.putExtra("contentType",
                     "IDCardBack");
-            mActivity.startActivityForResult(intent, 901);
+            mActivity.startActivityForResult(intent, MainWebActivity.REQUEST_ID_CARD);
         }
     }
 
