@@ -109,17 +109,17 @@ public class SigActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.signature);
-        step1TextView = (TextView) findViewById(R.id.step1);
-        step2TextView = (TextView) findViewById(R.id.step2);
-        step3TextView = (TextView) findViewById(R.id.step3);
-        step4TextView = (TextView) findViewById(R.id.step4);
-        resultTextView = (TextView) findViewById(R.id.result);
-        stepConnectedTextView = (TextView) findViewById(R.id.connect_step);
-        pinEditText = (EditText) findViewById(R.id.pin);
-        newpinEditText = (EditText) findViewById(R.id.newpin);
-        confirmButton = (Button) findViewById(R.id.confirm);
-        cancelButton = (Button) findViewById(R.id.cancel1);
-        cancelOrDoneButton = (Button) findViewById(R.id.cancel2);
+        step1TextView = findViewById(R.id.step1);
+        step2TextView = findViewById(R.id.step2);
+        step3TextView = findViewById(R.id.step3);
+        step4TextView = findViewById(R.id.step4);
+        resultTextView = findViewById(R.id.result);
+        stepConnectedTextView = findViewById(R.id.connect_step);
+        pinEditText = findViewById(R.id.pin);
+        newpinEditText = findViewById(R.id.newpin);
+        confirmButton = findViewById(R.id.confirm);
+        cancelButton = findViewById(R.id.cancel1);
+        cancelOrDoneButton = findViewById(R.id.cancel2);
         confirmButton.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -319,7 +319,6 @@ public class SigActivity extends Activity {
             updateChangePinStep();
         } else if (signAction == ACTION_AUTO_TEST_SIGN) {
             updateFetchStep(R.string.processing);
-            final Date startTime = new Date();
             // The auto-test sign uses DEFAULT_PIN without prompting and never treats data as an
             // external hash.
             mUlanKey.sign(new SignParams(certType, signHash, DEFAULT_PIN, data, signFormat, false), new UlanCallback<String>() {
@@ -359,12 +358,9 @@ public class SigActivity extends Activity {
             });
         } else if (signAction == ACTION_AUTO_TEST_DEC_ENVELOPE) {
             updateFetchStep(R.string.processing);
-            // The PIN literal has the same value as DEFAULT_PIN. Keep the two in step if either
-            // changes.
-            mUlanKey.decryptEnvelope(new String(data), certType, "123456", new UlanCallback<byte[]>() {
+            mUlanKey.decryptEnvelope(new String(data), certType, DEFAULT_PIN, new UlanCallback<byte[]>() {
                 @Override
                 public void onResult(byte[] result) {
-                    Date endTime = new Date();
                     String decEnvelope = new String(result);
                     updateStep4(decEnvelope);
                     finishSignature();

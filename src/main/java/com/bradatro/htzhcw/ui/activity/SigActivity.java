@@ -2,6 +2,7 @@ package com.bradatro.htzhcw.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
@@ -104,17 +105,17 @@ public class SigActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.signature);
-		step1TextView = (TextView) findViewById(R.id.step1);
-		step2TextView = (TextView) findViewById(R.id.step2);
-		step3TextView = (TextView) findViewById(R.id.step3);
-		step4TextView = (TextView) findViewById(R.id.step4);
-		resultTextView = (TextView) findViewById(R.id.result);
-		stepConnectedTextView = (TextView) findViewById(R.id.connect_step);
-		pinEditText = (EditText) findViewById(R.id.pin);
-		newpinEditText = (EditText) findViewById(R.id.newpin);
-		confirmButton = (Button) findViewById(R.id.confirm);
-		cancelButton = (Button) findViewById(R.id.cancel1);
-		cancelOrDoneButton = (Button) findViewById(R.id.cancel2);
+		step1TextView = findViewById(R.id.step1);
+		step2TextView = findViewById(R.id.step2);
+		step3TextView = findViewById(R.id.step3);
+		step4TextView = findViewById(R.id.step4);
+		resultTextView = findViewById(R.id.result);
+		stepConnectedTextView = findViewById(R.id.connect_step);
+		pinEditText = findViewById(R.id.pin);
+		newpinEditText = findViewById(R.id.newpin);
+		confirmButton = findViewById(R.id.confirm);
+		cancelButton = findViewById(R.id.cancel1);
+		cancelOrDoneButton = findViewById(R.id.cancel2);
 
 		confirmButton.setOnClickListener(new Button.OnClickListener() {
 			@Override
@@ -165,13 +166,13 @@ public class SigActivity extends Activity {
 						});
 
 					} else {
-						// Only the external-hash action asks the key to return the hash; every
-						// other action passes false.
-						final boolean returnHash = signAction == ACTION_SIGN_EXTERN_HASH;
+						// Only the external-hash action passes data to the key as a hash computed
+						// elsewhere; every other action passes false.
+						final boolean isExternHash = signAction == ACTION_SIGN_EXTERN_HASH;
 						final Long startTime = new Date().getTime();
 						Log.e("SignTime Start----->", startTime + "");
 
-						mUlanKey.sign(new SignParams(certType, signHash, pin, data, signFormat, returnHash), new UlanCallback<String>() {
+						mUlanKey.sign(new SignParams(certType, signHash, pin, data, signFormat, isExternHash), new UlanCallback<String>() {
 
 									@Override
 									public void onResult(String signature) {
@@ -227,7 +228,7 @@ public class SigActivity extends Activity {
 		initialize();
 
 		if (signAction == ACTION_SHOW_VERSION) {
-			step1TextView.setTextColor(0xFFFFFFFF);
+			step1TextView.setTextColor(Color.WHITE);
 			step1TextView.setVisibility(View.VISIBLE);
 			step1TextView.setText("版本号为:" + UlanKey.getVersion());
 			// This returns before mUlanKey is created or connected, so the version display never
@@ -324,12 +325,10 @@ public class SigActivity extends Activity {
 			updateChangePinStep();
 		} else if (signAction == ACTION_AUTO_TEST_DEC_ENVELOPE) {
 			updateFetchStep(R.string.processing);
-			mUlanKey.decryptEnvelope(new String(data), certType, "123456", new UlanCallback<byte[]>() {
+			mUlanKey.decryptEnvelope(new String(data), certType, DEFAULT_PIN, new UlanCallback<byte[]>() {
 				@Override
-				public void onResult(byte[] signature) {
-					new Date();
-
-					String decrypt = new String(signature);
+				public void onResult(byte[] result) {
+					String decrypt = new String(result);
 					updateStep4(decrypt);
 					finishSignature();
 				}
@@ -343,8 +342,7 @@ public class SigActivity extends Activity {
 			// The auto-test actions run straight after connecting with a fixed PIN, without
 			// showing the PIN prompt, and finish on success.
 			updateFetchStep(R.string.processing);
-			new Date();
-			mUlanKey.sign(new SignParams(certType, signHash, "123456", data, signFormat, false), new UlanCallback<String>() {
+			mUlanKey.sign(new SignParams(certType, signHash, DEFAULT_PIN, data, signFormat, false), new UlanCallback<String>() {
 				@Override
 				public void onResult(String signature) {
 					updateStep4(signature);
@@ -428,7 +426,7 @@ public class SigActivity extends Activity {
 				} else {
 					step1TextView.setText(R.string.step1);
 				}
-				step1TextView.setTextColor(0xFFFFFFFF);
+				step1TextView.setTextColor(Color.WHITE);
 				step1TextView.setVisibility(View.VISIBLE);
 				cancelOrDoneButton.setVisibility(View.VISIBLE);
 			}
@@ -441,15 +439,15 @@ public class SigActivity extends Activity {
 			public void run() {
 				Log.i(TAG, "updateConnectedStep");
 				pinEditText.getText().clear();
-				// 0xFF888888 greys out a completed step, and 0xFFFFFFFF highlights the current
-				// one. Both are ARGB values with full alpha.
-				step1TextView.setTextColor(0xFF888888);
-				stepConnectedTextView.setTextColor(0xFFFFFFFF);
+				// Color.GRAY greys out a completed step, and Color.WHITE highlights the current
+				// one.
+				step1TextView.setTextColor(Color.GRAY);
+				stepConnectedTextView.setTextColor(Color.WHITE);
 
 				// Every type other than BLE, including EMBEDDED_DEVICE, is labelled as USB OTG
 				// here.
-				String blteNncectedString = ConnectType.BLE == connectType ? "蓝牙" : "USB OTG";
-				String tips = "已通过" + blteNncectedString + "连接到蓝牙盾，正在进行安全认证";
+				String connectedTypeString = ConnectType.BLE == connectType ? "蓝牙" : "USB OTG";
+				String tips = "已通过" + connectedTypeString + "连接到蓝牙盾，正在进行安全认证";
 
 				stepConnectedTextView.setText(tips);
 				stepConnectedTextView.setVisibility(View.VISIBLE);
@@ -464,9 +462,9 @@ public class SigActivity extends Activity {
 			public void run() {
 				Log.i(TAG, "updateStep2");
 				pinEditText.getText().clear();
-				stepConnectedTextView.setTextColor(0xFF888888);
+				stepConnectedTextView.setTextColor(Color.GRAY);
 				step2TextView.setText(R.string.step2);
-				step2TextView.setTextColor(0xFFFFFFFF);
+				step2TextView.setTextColor(Color.WHITE);
 				step2TextView.setVisibility(View.VISIBLE);
 				pinEditText.setVisibility(View.VISIBLE);
 				confirmButton.setVisibility(View.VISIBLE);
@@ -482,9 +480,9 @@ public class SigActivity extends Activity {
 			@Override
 			public void run() {
 				Log.i(TAG, "updateChangePinStep");
-				stepConnectedTextView.setTextColor(0xFF888888);
+				stepConnectedTextView.setTextColor(Color.GRAY);
 				step2TextView.setText("请修改密码");
-				step2TextView.setTextColor(0xFFFFFFFF);
+				step2TextView.setTextColor(Color.WHITE);
 				step2TextView.setVisibility(View.VISIBLE);
 				pinEditText.setVisibility(View.VISIBLE);
 				newpinEditText.setVisibility(View.VISIBLE);
@@ -499,9 +497,9 @@ public class SigActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				stepConnectedTextView.setTextColor(0xFF888888);
-				step2TextView.setTextColor(0xFF888888);
-				step3TextView.setTextColor(0xFFFFFFFF);
+				stepConnectedTextView.setTextColor(Color.GRAY);
+				step2TextView.setTextColor(Color.GRAY);
+				step3TextView.setTextColor(Color.WHITE);
 				step3TextView.setVisibility(View.VISIBLE);
 				step3TextView.setText(R.string.processing);
 				pinEditText.setVisibility(View.INVISIBLE);
@@ -517,9 +515,9 @@ public class SigActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				stepConnectedTextView.setTextColor(0xFF888888);
-				step2TextView.setTextColor(0xFF888888);
-				step3TextView.setTextColor(0xFFFFFFFF);
+				stepConnectedTextView.setTextColor(Color.GRAY);
+				step2TextView.setTextColor(Color.GRAY);
+				step3TextView.setTextColor(Color.WHITE);
 				step3TextView.setVisibility(View.VISIBLE);
 				step3TextView.setText(R.string.step3);
 				pinEditText.setVisibility(View.INVISIBLE);
@@ -534,15 +532,15 @@ public class SigActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				stepConnectedTextView.setTextColor(0xFF888888);
-				step2TextView.setTextColor(0xFF888888);
-				step3TextView.setTextColor(0xFF888888);
+				stepConnectedTextView.setTextColor(Color.GRAY);
+				step2TextView.setTextColor(Color.GRAY);
+				step3TextView.setTextColor(Color.GRAY);
 				pinEditText.setVisibility(View.INVISIBLE);
 				newpinEditText.setVisibility(View.INVISIBLE);
 				confirmButton.setVisibility(View.INVISIBLE);
 				cancelButton.setVisibility(View.INVISIBLE);
 				step4TextView.setVisibility(View.VISIBLE);
-				step4TextView.setTextColor(0xFFFFFFFF);
+				step4TextView.setTextColor(Color.WHITE);
 				resultTextView.setVisibility(View.VISIBLE);
 				cancelOrDoneButton.setVisibility(View.VISIBLE);
 				resultTextView.setText(sig);
@@ -558,16 +556,16 @@ public class SigActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				stepConnectedTextView.setTextColor(0xFF888888);
-				step2TextView.setTextColor(0xFF888888);
-				step3TextView.setTextColor(0xFF888888);
+				stepConnectedTextView.setTextColor(Color.GRAY);
+				step2TextView.setTextColor(Color.GRAY);
+				step3TextView.setTextColor(Color.GRAY);
 				pinEditText.setVisibility(View.INVISIBLE);
 				newpinEditText.setVisibility(View.INVISIBLE);
 				confirmButton.setVisibility(View.INVISIBLE);
 				cancelButton.setVisibility(View.INVISIBLE);
 				step4TextView.setText(result);
 				step4TextView.setVisibility(View.VISIBLE);
-				step4TextView.setTextColor(0xFFFFFFFF);
+				step4TextView.setTextColor(Color.WHITE);
 				cancelOrDoneButton.setVisibility(View.VISIBLE);
 				cancelOrDoneButton.setText(R.string.done);
 			}
@@ -587,12 +585,12 @@ public class SigActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				step3TextView.setTextColor(0xFF888888);
+				step3TextView.setTextColor(Color.GRAY);
 				pinEditText.setVisibility(View.INVISIBLE);
 				confirmButton.setVisibility(View.INVISIBLE);
 				cancelButton.setVisibility(View.INVISIBLE);
 				step4TextView.setVisibility(View.VISIBLE);
-				step4TextView.setTextColor(0xFFFFFFFF);
+				step4TextView.setTextColor(Color.WHITE);
 				resultTextView.setVisibility(View.VISIBLE);
 				cancelOrDoneButton.setVisibility(View.VISIBLE);
 				resultTextView.setText(result);
@@ -616,9 +614,9 @@ public class SigActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				step3TextView.setTextColor(0xFF888888);
+				step3TextView.setTextColor(Color.GRAY);
 				resultTextView.setText(errorMsg);
-				resultTextView.setTextColor(0xFFFF0000);
+				resultTextView.setTextColor(Color.RED);
 				resultTextView.setVisibility(View.VISIBLE);
 				pinEditText.setVisibility(View.INVISIBLE);
 				confirmButton.setVisibility(View.INVISIBLE);
@@ -638,8 +636,8 @@ public class SigActivity extends Activity {
 			@Override
 			public void run() {
 				pinEditText.getText().clear();
-				stepConnectedTextView.setTextColor(0xFF888888);
-				step2TextView.setTextColor(0xFFFFFFFF);
+				stepConnectedTextView.setTextColor(Color.GRAY);
+				step2TextView.setTextColor(Color.WHITE);
 				step2TextView.setVisibility(View.VISIBLE);
 				// This returns the screen to PIN entry and hides the progress step so the user can
 				// try again.
@@ -657,7 +655,7 @@ public class SigActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				stepConnectedTextView.setTextColor(0xFF888888);
+				stepConnectedTextView.setTextColor(Color.GRAY);
 				step3TextView.setText(hintId);
 				step3TextView.setVisibility(View.VISIBLE);
 				pinEditText.setVisibility(View.INVISIBLE);
