@@ -31,16 +31,15 @@ class MyMixPushReceiver:MixPushReceiver() {
         Log.e("Clicked",message.toString())
 
         LogUtils.e("收到推送${message.toString()}")
-        val `is`: Intent?
-        `is` = if (message.payload == null) {
+        val intent = if (message.payload == null) {
             context.packageManager.getLaunchIntentForPackage(context.packageName)
         } else {
-            val `object` = JSONObject(message.payload)
-            val url = `object`.optString("url", "")
+            val payload = JSONObject(message.payload)
+            val url = payload.optString("url", "")
             if (url == "") {
                 context.packageManager.getLaunchIntentForPackage(context.packageName)
             } else {
-                val uri = Uri.parse(`object`.getString("url"))
+                val uri = Uri.parse(payload.getString("url"))
                 if (uri.scheme?.contains("http") != true) {
                     if (uri.path == "/user") {
                         // the value is read but not used
@@ -51,9 +50,9 @@ class MyMixPushReceiver:MixPushReceiver() {
             }
         }
 
-        if (`is` != null) {
-            `is`.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(`is`)
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
     }
 }

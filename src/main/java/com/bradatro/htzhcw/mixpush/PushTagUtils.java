@@ -52,7 +52,6 @@ public class PushTagUtils {
             @Override
             public void callback(MixPushPlatform platform) {
                 if (platform != null) {
-                    HttpPresenter httpPresenter = new HttpPresenter();
                     if ("xiaomi".equalsIgnoreCase(DeviceUtils.getManufacturer())) {
                         String miRegId = MiPushClient.getRegId(activity);
                         LogUtils.e("-------------miRegId:" + miRegId);
@@ -72,7 +71,7 @@ public class PushTagUtils {
                         }
                     } else if ("oppo".equalsIgnoreCase(DeviceUtils.getManufacturer())) {
                         createNotificationChannel(activity, "customSound", "消息通知模块",
-                                android.app.NotificationManager.IMPORTANCE_HIGH, "/raw/customsound");
+                                NotificationManager.IMPORTANCE_HIGH, "/raw/customsound");
                         LogUtils.e( "---------------");
                         if (!StringUtils.isTrimEmpty(platform.getRegId())) {
                             UserInfo.getInstance().setRegId(platform.getRegId());
@@ -111,7 +110,6 @@ public class PushTagUtils {
                     LogUtils.e("厂商: " + DeviceUtils.getManufacturer());
                     if (!StringUtils.isTrimEmpty(UserInfo.getInstance().getSchoolid()))
                         getInstance().setHuaweiTopic(context, UserInfo.getInstance().getSchoolid());
-                    HttpPresenter httpPresenter = new HttpPresenter();
                     if (!TextUtils.isEmpty(token)) {
                         UserInfo.getInstance().setRegId(token);
                         HttpPresenter.getInstance().updateRegId(token, "2");
@@ -194,10 +192,10 @@ public class PushTagUtils {
     public void parseJsonData(String target, Context context, Intent intent, String type) {
         try {
             if (type.equals("message")) {
-                Intent ajaAty = new Intent(context, MsgDetailAty.class);
-                ajaAty.putExtra("url", target);
-                ajaAty.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(ajaAty);
+                Intent msgDetailIntent = new Intent(context, MsgDetailAty.class);
+                msgDetailIntent.putExtra("url", target);
+                msgDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(msgDetailIntent);
             } else {
                 if (!StringUtils.isTrimEmpty(target)) {
                     Intent toWeb = new Intent(context, MainWebActivity.class);

@@ -51,25 +51,25 @@ class ContactUsActivity : AppCompatActivity() {
             findViewById<RelativeLayout>(R.id.rlJava).visibility = View.GONE
             return
         }
-        val s = event.msg.phone.toString()
-        val q = event.msg.qq.toString()
-        val p = s.replace("[", "").replace("]", "")
-        val qq = q.replace("[", "").replace("]", "")
-        val s1 = p.split(",").toTypedArray()
-        val ss = qq.split(",").toTypedArray()
-        if (s1.size > 1) {
-            val phone1 = s1[0].toString().replace("\"", "")
-            val phone2 = s1[1].toString().replace("\"", "")
-            val qq1 = ss[0].toString().replace("\"", "")
-            val qq2 = ss[1].toString().replace("\"", "")
+        val phoneText = event.msg.phone.toString()
+        val qqText = event.msg.qq.toString()
+        val phoneList = phoneText.replace("[", "").replace("]", "")
+        val qqList = qqText.replace("[", "").replace("]", "")
+        val phones = phoneList.split(",").toTypedArray()
+        val qqs = qqList.split(",").toTypedArray()
+        if (phones.size > 1) {
+            val phone1 = phones[0].replace("\"", "")
+            val phone2 = phones[1].replace("\"", "")
+            val qq1 = qqs[0].replace("\"", "")
+            val qq2 = qqs[1].replace("\"", "")
             findViewById<TextView>(R.id.tvJavaPhone).text = phone1
             findViewById<TextView>(R.id.tvAndroidPhone).text = phone2
             findViewById<TextView>(R.id.tvJavaQQ).text = qq1
             findViewById<TextView>(R.id.tvAndroidQQ).text = qq2
             findViewById<RelativeLayout>(R.id.rlAndroid).visibility = View.VISIBLE
-        } else if (s1.size == 1) {
-            val phone1 = s1[0].toString().replace("\"", "")
-            val qq1 = ss[0].toString().replace("\"", "")
+        } else if (phones.size == 1) {
+            val phone1 = phones[0].replace("\"", "")
+            val qq1 = qqs[0].replace("\"", "")
             findViewById<TextView>(R.id.tvJavaPhone).text = phone1
             findViewById<TextView>(R.id.tvJavaQQ).text = qq1
             findViewById<RelativeLayout>(R.id.rlAndroid).visibility = View.GONE
@@ -97,9 +97,7 @@ class ContactUsActivity : AppCompatActivity() {
                 .setTitle("示例应用提示您")
                 .setMessage("该功能会调用拨打电话等权限，是否继续？")
                 .setPositiveButton("是") { dialog, which ->
-                    var strings: Array<out String>?
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        strings = arrayOf(Manifest.permission.CALL_PHONE)
                         LocalUtils.getInstance()
                             .getPermission(this, Manifest.permission.CALL_PHONE)
                     }

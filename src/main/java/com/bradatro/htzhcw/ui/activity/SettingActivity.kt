@@ -146,8 +146,8 @@ class SettingActivity : BaseActivity<SettingView, SettingPresenter>(), SettingVi
                 val pattern: Pattern = Pattern.compile("^1([358][0-9]|4[579]|66|7[0135678]|9[89])[0-9]{8}$")
                 // The number must be 11 digits: 1, then an allowed two-digit block, then 8 digits.
                 // For example, 13812345678 passes and 14612345678 fails on "46".
-                val pwd: Matcher = pattern.matcher(text)
-                if (pwd.matches()) {
+                val matcher: Matcher = pattern.matcher(text)
+                if (matcher.matches()) {
                      mPresenter.updateInfo("phone", text.toString())
                 }else{
                     ToastUtils.showShort("手机格式不正确，请重新输入")
