@@ -35,7 +35,7 @@ public abstract class BaseActivity<V, T extends BasePresenter<V>> extends AppCom
      * 让内容根布局适配系统窗口（状态栏）
      */
     private void excuteStatesBar() {
-        ViewGroup decorViewGroup = (ViewGroup) this.getWindow().findViewById(android.R.id.content);
+        ViewGroup decorViewGroup = this.getWindow().findViewById(android.R.id.content);
         View statusBarView = decorViewGroup.getChildAt(0);
         if (statusBarView != null) {
             statusBarView.setFitsSystemWindows(true);

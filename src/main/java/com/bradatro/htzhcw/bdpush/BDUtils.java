@@ -126,7 +126,7 @@ public class BDUtils {
 
     public void setBDPushTag(String action) {
 
-        String[] tags = new String[]{(new StringBuffer().append(UserInfo.getInstance().getSchoolid()) + "")};
+        String[] tags = new String[]{UserInfo.getInstance().getSchoolid()};
 
         TH.tinvoke(100019, action, new Callback() {
                     @Override

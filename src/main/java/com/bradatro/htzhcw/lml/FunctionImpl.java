@@ -38,6 +38,7 @@ import com.bradatro.htzhcw.ui.activity.PhotoViewActivity;
 import com.bradatro.htzhcw.ui.activity.VoiceAssistantAty;
 import com.bradatro.htzhcw.ui.web.MainWebActivity;
 import com.bradatro.htzhcw.utils.GlideEngine;
+import com.bradatro.htzhcw.utils.RequestCode;
 import com.bradatro.htzhcw.utils.SpeakUtils;
 import com.bradatro.htzhcw.utils.fun.LocalUtils;
 
@@ -160,7 +161,7 @@ public class FunctionImpl {
             AgentWebConfig.clearDiskCache(mActivity);
             finish();
             mActivity.startActivity(new Intent(mActivity, MainWebActivity.class));
-            BaseWebAty.baseUrl = com.bradatro.htzhcw.utils.RequestCode.webUrl();
+            BaseWebAty.baseUrl = RequestCode.webUrl();
             return "success";
         }
 
@@ -675,7 +676,7 @@ public class FunctionImpl {
     @JavascriptInterface
     public void alipayURL(String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         mActivity.startActivity(intent);

@@ -26,11 +26,11 @@ class AutoPreference<T>(val name: String, val default: T) : ReadWriteProperty<An
         // The branch follows the default's runtime type, so any other type, or a null default,
         // returns Unit.
         return when (def) {
-            is Int -> getInt(name, (def as? Int)!!) as T
-            is Float -> getFloat(name, (def as? Float)!!) as T
-            is Long -> getLong(name, (def as? Long)!!) as T
-            is Boolean -> getBoolean(name, (def as? Boolean)!!) as T
-            is String -> "${getString(name, (def as? String)!!)}" as T
+            is Int -> getInt(name, def) as T
+            is Float -> getFloat(name, def) as T
+            is Long -> getLong(name, def) as T
+            is Boolean -> getBoolean(name, def) as T
+            is String -> "${getString(name, def)}" as T
             else -> Unit as T
         }
     }

@@ -107,8 +107,7 @@ object PhoneDialogUtils {
                     handleValidationError(inputField, "密码必须包含大小写字母及符号且长度至少8位")
                 }
             } else {
-                val result = RequestPresenter.getInstance()
-                result.changePwd(new_pwd, activity)
+                RequestPresenter.getInstance().changePwd(new_pwd, activity)
                 it.dismiss()
             }
         }

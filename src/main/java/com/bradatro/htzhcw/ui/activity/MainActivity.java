@@ -327,7 +327,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void Event(UpdateEvent event){
-        String msg = event.getMsg();
 
     }
     @Override

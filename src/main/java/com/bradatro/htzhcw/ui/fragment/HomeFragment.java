@@ -350,7 +350,7 @@ public class HomeFragment extends BaseFragment<HomeView, HomePresenter> implemen
         public View createView(Context context) {
             // 返回页面布局
             View view = LayoutInflater.from(context).inflate(R.layout.banner_item, null);
-            mImageView = (ImageView) view.findViewById(R.id.banner_image);
+            mImageView = view.findViewById(R.id.banner_image);
             mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             mImageView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,6 +1,5 @@
 package com.bradatro.htzhcw.ui.fragment
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -79,7 +78,7 @@ class MeFragment : BaseFragment<MeView, MePresenter>(), MeView {
         // stored password passes.
         if (UserInfo.getInstance().schoolid=="36"&&!verifyPwd(UserInfo.getInstance().pwd)){
             ToastUtils.showLong("当前密码弱，请修改您的密码")
-            PhoneDialogUtils.verifyPhone(requireActivity() as Activity, true)
+            PhoneDialogUtils.verifyPhone(requireActivity(), true)
         }
     }
 
@@ -261,7 +260,6 @@ class MeFragment : BaseFragment<MeView, MePresenter>(), MeView {
         var subject = "f分享"
         intent.putExtra(Intent.EXTRA_SUBJECT, subject)
         intent.putExtra(Intent.EXTRA_TEXT, "分享的联系人信息:\n$content")
-        val intent5 = Intent.createChooser(intent, "分享")
-        startActivity(intent5)
+        startActivity(Intent.createChooser(intent, "分享"))
     }
 }

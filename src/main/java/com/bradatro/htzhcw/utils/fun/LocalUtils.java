@@ -468,7 +468,7 @@ public class LocalUtils {
         //    设置我们自己定义的布局文件作为弹出框的Content
         builder.setView(layout);
         // Prefilled with content, which the user may edit.
-        final EditText et_search = (EditText) layout.findViewById(R.id.textView1);
+        final EditText et_search = layout.findViewById(R.id.textView1);
         et_search.setText(content);
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 

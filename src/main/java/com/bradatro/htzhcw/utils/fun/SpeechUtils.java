@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -61,7 +62,7 @@ public class SpeechUtils {
 
         // 不显示听写对话框
         ret = mIat.startListening(mRecognizerListener);
-        if (ret != 0) {
+        if (ret != ErrorCode.SUCCESS) {
             ToastUtils.showShort("\u542c\u5199\u5931\u8d25,\u9519\u8bef\u7801\uff1a"
                     + ret + ",\u8bf7\u70b9\u51fb\u7f51\u5740https://www.xfyun.cn/document/error-code\u67e5\u8be2\u89e3\u51b3\u65b9\u6848");
 
@@ -170,7 +171,7 @@ public class SpeechUtils {
         @Override
         public void onInit(int code) {
             LogUtils.e("SpeechRecognizer init() code = " + code);
-            if (code != 0) {
+            if (code != ErrorCode.SUCCESS) {
                 ToastUtils.showShort("\u521d\u59cb\u5316\u5931\u8d25\uff0c\u9519\u8bef\u7801\uff1a" + code + ",\u8bf7\u70b9\u51fb\u7f51\u5740https://www.xfyun.cn/document/error-code\u67e5\u8be2\u89e3\u51b3\u65b9\u6848");
             }
         }

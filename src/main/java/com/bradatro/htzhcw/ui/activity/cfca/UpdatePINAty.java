@@ -1,6 +1,7 @@
 package com.bradatro.htzhcw.ui.activity.cfca;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -69,7 +70,7 @@ public class UpdatePINAty extends Activity {
             @Override
             public void onResult(Boolean changed) {
                 busy = false;
-                android.content.Intent intent = new android.content.Intent();
+                Intent intent = new Intent();
                 intent.putExtra(EXTRA_OLD_PASSWORD, oldPin);
                 intent.putExtra(InputPasswordAty.EXTRA_PASSWORD, newPin);
                 intent.putExtra(InputPasswordAty.EXTRA_RANDOM, random == null ? "" : random);
