@@ -53,10 +53,10 @@ class ContactUsActivity : AppCompatActivity() {
         }
         val phoneText = event.msg.phone.toString()
         val qqText = event.msg.qq.toString()
-        val phoneList = phoneText.replace("[", "").replace("]", "")
-        val qqList = qqText.replace("[", "").replace("]", "")
-        val phones = phoneList.split(",").toTypedArray()
-        val qqs = qqList.split(",").toTypedArray()
+        val phoneCsv = phoneText.replace("[", "").replace("]", "")
+        val qqCsv = qqText.replace("[", "").replace("]", "")
+        val phones = phoneCsv.split(",").toTypedArray()
+        val qqs = qqCsv.split(",").toTypedArray()
         if (phones.size > 1) {
             val phone1 = phones[0].replace("\"", "")
             val phone2 = phones[1].replace("\"", "")
